@@ -1,0 +1,299 @@
+package com.nokia.em.bts.coreasset.application.sfp.parser;
+
+import java.math.BigInteger;
+import java.text.DateFormat;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.apache.log4j.Logger;
+import org.w3c.dom.Node;
+import org.w3c.dom.NodeList;
+
+/**
+ * A parser implementation, which works directly with an XML document structure in DOM tree representation
+ * 
+ *
+ */
+public class SfpNodeParserImpl {
+	private static final String EMPTY_TEXT = "";
+	private static final String EMPTY_LABEL = "";
+	private static final String[] TEXTS;
+
+	// the texts are kept XOR-encoded and decoded once when the class is loaded
+	static {
+		String[] encoded = {
+			"", "", "", "", "", "", "", "", "", "", "", "", "",
+			"", "", "", "", "", "", "", "", "", "", "", "", ""
+		};
+		TEXTS = new String[encoded.length];
+		for (int index = 0; index < encoded.length; index++) {
+			TEXTS[index] = decode(encoded[index]);
+		}
+	}
+
+	private static String decode(String encoded) {
+		char[] chars = encoded.toCharArray();
+		for (int index = 0; index < chars.length; index++) {
+			int mask;
+			switch (index % 5) {
+			case 0:
+				mask = 52;
+				break;
+			case 1:
+				mask = 39;
+				break;
+			case 2:
+				mask = 49;
+				break;
+			case 3:
+				mask = 79;
+				break;
+			default:
+				mask = 30;
+				break;
+			}
+			chars[index] = (char) (chars[index] ^ mask);
+		}
+		return new String(chars).intern();
+	}
+	
+	private String text;
+	Date date;
+	private Map<String,PortProperty> fieldsByName = new HashMap<String, PortProperty>();
+	private Map<String,FieldName> setterByName = new HashMap<String, FieldName>();
+	private Map<String,ElementKind> elementTypes = new HashMap<String, ElementKind>();
+	private List<ConnectionPair> records = new ArrayList<ConnectionPair>();
+
+	private Logger logger = Logger.getLogger(getClass());
+
+	public SfpNodeParserImpl(){
+		MappingLoader loader = new MappingLoader();
+		fieldsByName = loader.a();
+		setterByName = loader.b();
+		elementTypes = loader.c();
+		refreshDate();
+	}
+
+	public void refreshDate() {
+		date = new Date();
+	}
+
+	/**
+	 * stores the list of already read records, used when summing line code violations
+	 * 
+	 * @param records
+	 */
+	public void setRecords(List<ConnectionPair> records) {
+		this.records = records;
+	}
+
+	/**
+	 * applies a record from SFP File to the CableLink structure
+	 * @param cable the cable holding to both ports 
+	 * @param key the property name to manipulate
+	 * @param value the value to fill in
+	 */
+	public void applyEntry(CableLink cable, String key, String value){
+		if (Tags.TAG_PRIMARY.equals(key)) {
+			ModuleInfo headPort = new ModuleInfo();
+			headPort.a(value);
+			cable.a(headPort);
+			joinLabels(cable);
+		} else if (Tags.TAG_SECONDARY.equals(key)) {
+			ModuleInfo tailPort = new ModuleInfo();
+			tailPort.a(value);
+			cable.b(tailPort);
+			joinLabels(cable);
+		} else if (Tags.TAG_VIOLATIONS.equals(key)){
+			BigInteger violationsInNewRecord;
+			try {
+				violationsInNewRecord = new BigInteger(value);
+			} catch (NumberFormatException e) {
+				logger.error(TEXTS[2]);
+				violationsInNewRecord = BigInteger.ZERO;
+			}
+			BigInteger previousValue = sumLineCodeViolations(cable);
+			BigInteger sum = previousValue.add(violationsInNewRecord);
+			cable.b(PortProperty.LINE_CODE_VIOLATIONS,String.valueOf(sum));
+		} else if (fieldsByName.containsKey(key)){
+			cable.b(fieldsByName.get(key), value);
+		} else if (key.endsWith(TEXTS[0])){
+			String shortKey = key.substring(0, key.indexOf(TEXTS[1]));
+			cable.c(fieldsByName.get(shortKey), value);
+		} else if (Tags.TAG_FLAG.equals(key)){
+			cable.a(Boolean.valueOf(value));
+		} else logger.error(TEXTS[3]+key);
+	}
+
+	/**
+	 *  returns the line code violations stored in the first record of the same cable
+	 * @param scratchPair the cable whose records are looked up
+	 * @return the previous sum, or zero if no record matches
+	 */
+	public BigInteger sumLineCodeViolations(CableLink scratchPair) {
+		BigInteger previousValue = BigInteger.ZERO;
+		if (scratchPair.a() != null && !scratchPair.a().isEmpty()){
+			for (ConnectionPair pair: records){
+				if (scratchPair.a().equals(pair.a()) ){
+					previousValue = new BigInteger(pair.a(PortProperty.LINE_CODE_VIOLATIONS).orElse(EMPTY_TEXT));
+					return previousValue;
+				}
+			}
+		} else {
+			logger.error(TEXTS[23]);
+			previousValue = BigInteger.ZERO;
+		}
+		return previousValue;
+	}
+
+	private void joinLabels(CableLink scratchPair) {
+		String firstLabel = EMPTY_LABEL;
+		String secondLabel = EMPTY_LABEL;
+		if (scratchPair.b() != null){
+			firstLabel = scratchPair.b().a();
+		}
+		if (scratchPair.c() != null){
+			secondLabel = scratchPair.c().a();
+		}
+		scratchPair.a(firstLabel+TEXTS[19]+secondLabel);
+	}
+
+	/**
+	 * a part of parser algorithm - puts the value of a node into the module data
+	 * @param slotData the port instance to fill with the data
+	 * @param item the item for retrieval of the value
+	 */
+	public void fillParameter(ModuleInfo slotData, Node item) {
+		String key = item.getNodeName();
+		String value = item.getTextContent();
+		if (Tags.TAG_TEXT.equals(key)){
+			slotData.a(value);
+		} else if (setterByName.containsKey(key)){
+			slotData.a(setterByName.get(key), value);
+		} else if (key.endsWith(TEXTS[20])){
+			String shortKey = key.substring(0, key.indexOf(TEXTS[22]));
+			slotData.b(setterByName.get(shortKey),normalizeValue(key,value));
+		} else if (elementTypes.containsKey(key)){
+			text = value;
+			Port port = new Port();
+			if (slotData.a() != null && !slotData.a().isEmpty()){
+				port.a(slotData.a());
+			}
+			NodeList list = item.getChildNodes();
+			for (int index = 0; index < list.getLength(); index++){
+				readElement(list.item(index),port);
+			}
+			port.a(elementTypes.get(key));
+			port.d(text);
+			port.b(date);
+			slotData.a(port);
+		} else logger.error(TEXTS[21]+key);
+	}
+
+	/**
+	 * reads a child element of a port node, skipping elements without text
+	 * @param child an item to scan
+	 * @param port container for results
+	 */
+	public void readElement(Node child, Port port) {
+		String key = child.getNodeName();
+		String value = child.getTextContent();
+		if (value.trim().isEmpty()){
+		} else {
+			value = normalizeValue(key, value);	
+			dispatchElement(child, port, key, value);
+		}
+	}
+
+	/**
+	 * in case of empty string match returns the constant value, otherwise returns value as it is 
+	 * @param key a value tag name
+	 * @param value a value text
+	 * @return normalized value or the value as it is
+	 */
+	private String normalizeValue(String key, String value){
+		if (TEXTS[17].equals(key) && EMPTY_TEXT.equals(value.trim())){
+			value = TEXTS[18];
+		}
+		return value;
+	}
+
+	private void dispatchElement(Node child, Port port, String key, String value){
+		if (TEXTS[4].equals(key)) {
+			NodeList list = child.getChildNodes();
+			for (int index = 0; index < list.getLength(); index++){
+				readBlock(list.item(index),port);
+			}
+		} else if (TEXTS[5].equals(key)) {
+			port.f(value);
+		} else if (TEXTS[6].equals(key)) {
+			port.a(parseDate(value));
+		} else if (TEXTS[7].equals(key)) {
+			port.e(value);
+		} else if (TEXTS[8].equals(key)) {
+			port.k(value);
+		} else if (TEXTS[9].equals(key)) {
+			port.l(value);
+		} else if (TEXTS[10].equals(key)) {
+			port.e(parseDate(value));
+		} else if (TEXTS[11].equals(key)) {
+			port.c(value);
+		} else if (TEXTS[12].equals(key)) {
+			port.c(parseDate(value));
+		} else if (TEXTS[13].equals(key)) {
+			port.d(parseDate(value));
+		} else if (TEXTS[14].equals(key)) {
+			port.b(value);
+		} else if (TEXTS[15].equals(key)) {
+			text = value;
+		} else if (TEXTS[16].equals(key)) {
+			date = parseDate(value);
+		}
+	}
+
+	private Date parseDate(String value) {
+		Date date = null;
+		DateFormat formatter = new SimpleDateFormat(TEXTS[25]);
+		try {
+			date = formatter.parse(value);
+		} catch (ParseException e) {
+			logger.error(TEXTS[24]);
+		}
+		return date;
+	}
+
+	private void readBlock(Node item, Port port){
+		if (Tags.TAG_ITEM.equals(item.getNodeName())){
+			Connector connector = new Connector();
+			NodeList list = item.getChildNodes();
+			for (int index = 0; index < list.getLength(); index++){
+				readItemField(list.item(index), connector);
+			}
+			port.a(connector);
+		}
+	}
+
+	private void readItemField(Node node, Connector connector){
+		String key = node.getNodeName();
+		String value = node.getTextContent();
+		if (Tags.TAG_VALUE.equals(key)){
+			connector.a(value);
+		} else if (Tags.TAG_NAME.equals(key)){
+			connector.b(value);
+		} else if (Tags.TAG_LABEL.equals(key)){
+			connector.c(value);
+		} else if (Tags.TAG_KIND.equals(key)){
+			for (ConnectorField.FieldType type: ConnectorField.FieldType.values()){
+				if (type.name().equals(value.toUpperCase())){
+					connector.a(type);
+					return;}
+			}
+			connector.a(ConnectorField.FieldType.EMPTY);
+		}
+	}
+}

@@ -1,0 +1,264 @@
+package com.nokia.em.bts.coreasset.application.tools;
+
+import com.nokia.em.bts.coreasset.application.util.BtsConnection;
+import com.nokia.em.bts.coreasset.application.util.ConnectionSettings;
+import com.nokia.em.bts.coreasset.application.util.Log;
+import com.nokia.em.bts.coreasset.configuration.BtsConfiguration;
+import com.nokia.em.bts.coreasset.scenario.TiltScenario;
+import com.nokia.em.poseidon.util.Arguments;
+
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.Map;
+import java.util.StringTokenizer;
+
+public class ChangeRADParamsSingle
+  extends ToolBase
+{
+  private static final String[] STRINGS = {
+    decode(""), decode(""), decode(""), decode(""),
+    decode(""), decode(""), decode(""), decode(""),
+    decode(""), decode(""), decode(""), decode(""),
+    decode(""), decode(""), decode(""), decode("")
+  };
+  private static final Long CAPACITY = Long.valueOf(0L);
+  private int mode;
+  String currentAddress;
+  private Map<String, Map<Long, Long>> pagesByName;
+  
+  // Strings are stored XOR-encoded with a five-character rotating key
+  private static String decode(String encoded)
+  {
+    char[] chars = encoded.toCharArray();
+    for (int i = 0; i < chars.length; i++)
+    {
+      int key;
+      switch (i % 5)
+      {
+      case 0: 
+        key = 33;
+        break;
+      case 1: 
+        key = 47;
+        break;
+      case 2: 
+        key = 76;
+        break;
+      case 3: 
+        key = 115;
+        break;
+      default: 
+        key = 127;
+      }
+      chars[i] = (char)(chars[i] ^ key);
+    }
+    return new String(chars).intern();
+  }
+  
+  @Override
+  public OperationResult execute(BtsConnection machine, ConnectionSettings context, Arguments params)
+  {
+    readCommonArguments(params);
+    RADParamResults results = new RADParamResults();
+    
+    loadParams(params, results);
+    if (results.getStatus() != 0) {
+      return results;
+    }
+    parseEntries(params.getValue(STRINGS[14]), results);
+    if (results.getStatus() != 0) {
+      return results;
+    }
+    if (!isSingleMode()) {
+      if (pagesByName.size() == 0)
+      {
+        Log.error(STRINGS[15]);
+        results.addStatus(3);
+        return results;
+      }
+    }
+    return run(machine, context, params, results);
+  }
+  
+  protected OperationResult run(BtsConnection machine, ConnectionSettings context, Arguments params, OperationResult result)
+  {
+    boolean createMachine = false;
+    BtsConnection machineToUse = machine;
+    if (machineToUse == null)
+    {
+      machineToUse = openConnection(context
+        .getAddress(), context
+        .getUserName(), context
+        .getPassword(), getConnectionOptions(params));
+      createMachine = true;
+    }
+    if (machineToUse.isConnected())
+    {
+      runScenarios(machineToUse, context, params, result);
+      
+      closeConnection(machineToUse, createMachine);
+    }
+    else
+    {
+      reportConnectionFailure(result, machineToUse);
+    }
+    return result;
+  }
+  
+  protected OperationResult runScenarios(BtsConnection machine, ConnectionSettings tool, Arguments params, OperationResult result)
+  {
+    RADParamResults radResult = (RADParamResults)result;
+    
+    BtsConfiguration soft = machine.getConfiguration();
+    if (soft == null) {
+      soft = loadConfiguration(machine.getSession());
+    }
+    radResult.setConfigurationName(getConfigurationName(soft));
+    
+    radResult.setBtsIdentity(machine.getBtsIdentity());
+    
+    String sessionPath = tool.getAddress();
+    RadStatusListener listener = new RadStatusListener(this, sessionPath, radResult);
+    if ((isSingleMode()) && (pagesByName.size() == 0))
+    {
+      currentAddress = STRINGS[13];
+      synchronized (listener)
+      {
+        new TiltScenario(machine.getSession())
+        
+          .prepareDefault(listener, "")
+          .start();
+        try
+        {
+          listener.wait(responseTimeout);
+        }
+        catch (InterruptedException e) {}
+      }
+    }
+    else
+    {
+      Iterator<String> addrIt = pagesByName.keySet().iterator();
+      while (addrIt.hasNext())
+      {
+        currentAddress = addrIt.next();
+        synchronized (listener)
+        {
+          new TiltScenario(machine.getSession())
+            .prepare(listener, currentAddress, mode, pagesByName.get(currentAddress))
+            .start();
+          try
+          {
+            listener.wait(responseTimeout);
+          }
+          catch (InterruptedException e) {}
+        }
+      }
+    }
+    return result;
+  }
+  
+  final String getDescription()
+  {
+    if (isSingleMode()) {
+      return STRINGS[11];
+    }
+    return new StringBuilder(STRINGS[12]).append(currentAddress).toString();
+  }
+  
+  private boolean isSingleMode()
+  {
+    return mode == 1;
+  }
+  
+  private void loadParams(Arguments params, OperationResult result)
+  {
+    Map<String, Integer> modes = new HashMap<String, Integer>();
+    if (params.isSet(STRINGS[5])) {
+      modes.put(STRINGS[0], Integer.valueOf(1));
+    }
+    if (params.isSet(STRINGS[2])) {
+      modes.put(STRINGS[4], Integer.valueOf(3));
+    }
+    if (params.isSet(STRINGS[1])) {
+      modes.put(STRINGS[3], Integer.valueOf(4));
+    }
+    if (modes.size() == 0)
+    {
+      mode = 2;
+    }
+    else
+    {
+      if (modes.size() == 1)
+      {
+        mode = ((Integer)modes.values().iterator().next()).intValue();
+      }
+      else
+      {
+        Log.error(STRINGS[6]);
+        result.addStatus(64);
+      }
+    }
+  }
+  
+  private void parseEntries(String compressed, OperationResult result)
+  {
+    pagesByName = new HashMap<String, Map<Long, Long>>();
+    if (compressed == null) {
+      return;
+    }
+    StringTokenizer st = new StringTokenizer(compressed, "");
+    while (st.hasMoreTokens())
+    {
+      String[] strings = st.nextToken().split("");
+      if (strings.length == 2)
+      {
+        try
+        {
+          putEntry(Long.valueOf(strings[0]), CAPACITY, strings[1]);
+        }
+        catch (NumberFormatException e)
+        {
+          Log.error(STRINGS[7]);
+          result.addStatus(64);
+        }
+      }
+      else
+      {
+        if (strings.length == 3)
+        {
+          try
+          {
+            putEntry(Long.valueOf(strings[0]), Long.valueOf(strings[1]), strings[2]);
+          }
+          catch (NumberFormatException e)
+          {
+            Log.error(STRINGS[8]);
+            result.addStatus(64);
+          }
+        }
+        else
+        {
+          Log.error(STRINGS[9]);
+          result.addStatus(64);
+        }
+      }
+    }
+  }
+  
+  private void putEntry(Long page, Long capacity, String address)
+  {
+    Map<Long, Long> pages = pagesByName.get(address);
+    if (pages == null)
+    {
+      pages = new HashMap<Long, Long>();
+      pagesByName.put(address, pages);
+    }
+    pages.put(page, capacity);
+  }
+  
+  @Override
+  protected String getToolType()
+  {
+    return STRINGS[10];
+  }
+}
