@@ -90,7 +90,7 @@ public class CalibrateTiltSingle extends ToolBase
         public void btsNotificationReceived(BtsMessage message) {
             if (message instanceof ConfigUpdateMessage) {
                 ConfigUpdateMessage cm = (ConfigUpdateMessage) message;
-                if (cm.getComponentId() == 10) {
+                if (cm.getMessageType() == 10) {
                     handleUpdate(cm);
                 }
             }
@@ -127,10 +127,10 @@ public class CalibrateTiltSingle extends ToolBase
     {
         readCommonArguments(argMap);
 
-        toolName = toolArgs.getName();
-        final String ip = toolArgs.getHost();
-        final String port = toolArgs.getPort();
-        Map<String, String> map = getParameters(argMap);
+        toolName = toolArgs.getAddress();
+        final String ip = toolArgs.getSegment();
+        final String port = toolArgs.getParameters();
+        Map<String, String> map = getConnectionProperties(argMap);
 
         FeedbackResult result = new FeedbackResult(toolName);
         
@@ -138,7 +138,7 @@ public class CalibrateTiltSingle extends ToolBase
             allowedIds = parseIdList(argMap.getValue(MESSAGES[6]));
         } catch (NumberFormatException ex) {
             ToolLogger.error(MESSAGES[4]);
-            result.setSuccessful(false);
+            result.setSuccess(false);
             result.setMessage(MESSAGES[3]);
             result.setErrorCode(3);
             return result;
@@ -146,7 +146,7 @@ public class CalibrateTiltSingle extends ToolBase
 
         boolean createdContext = false;
         if (context == null) {
-            context = openContext(toolName, ip, port, map);
+            context = createContext(toolName, ip, port, map);
             createdContext = true;
         }
 
@@ -157,12 +157,12 @@ public class CalibrateTiltSingle extends ToolBase
                 config = readConfig(connection);
             }
 
-            result.setConfigDetails(getConfigDetails(config));
+            result.setConfigurationInfo(getConfigurationInfo(config));
 
             if (config == null) {
             
                 ToolLogger.error(new StringBuilder().append(MESSAGES[0]).append(toolName).toString());
-                result.setSuccessful(false);
+                result.setSuccess(false);
                 result.setMessage(MESSAGES[1]);
                 result.setErrorCode(96);
 
@@ -181,21 +181,21 @@ public class CalibrateTiltSingle extends ToolBase
                     }
                 }
                 if (count != successCount) {
-                    result.setSuccessful(false);
+                    result.setSuccess(false);
                     result.setMessage(new StringBuilder().append(successCount).append("").append(count).append(MESSAGES[5]).toString());
                     result.setErrorCode(94);
                 } else if (count == 0) {
                     ToolLogger.error(MESSAGES[8]);
-                    result.setSuccessful(false);
+                    result.setSuccess(false);
                     result.setMessage(MESSAGES[7]);
                     result.setErrorCode(95);
                 } else {
                     result.setMessage(new StringBuilder().append(successCount).append("").append(count).append(MESSAGES[2]).toString());
                 }
             }
-            closeContext(context, createdContext);
+            releaseContext(context, createdContext);
         } else {
-            reportConnectionError(result, context);
+            reportConnectionFailure(result, context);
         }
         return result;
     }
@@ -223,7 +223,7 @@ public class CalibrateTiltSingle extends ToolBase
                     try {
                         CalibrateTiltSingle.this.scenarioRunner.createCalibration(tiltListener,
                                                                  unit.getId(),
-                                                                 0).execute();
+                                                                 0).send();
                         tiltListener.wait();
                     } catch (final Exception e) {
                         ToolLogger.error(new StringBuilder().append(THREAD_MESSAGES[7])

@@ -1,11 +1,11 @@
 package com.nokia.em.bts.coreasset.application.tools;
 
-import com.nokia.em.bts.coreasset.application.util.BtsConnection;
-import com.nokia.em.bts.coreasset.application.util.ConnectionSettings;
-import com.nokia.em.bts.coreasset.application.util.Log;
-import com.nokia.em.bts.coreasset.configuration.BtsConfiguration;
+import com.nokia.em.bts.coreasset.application.util.ToolContext;
+import com.nokia.em.bts.coreasset.application.util.ToolArguments;
+import com.nokia.em.bts.coreasset.application.util.ToolLogger;
+import com.nokia.em.bts.coreasset.configuration.BtsConfig;
 import com.nokia.em.bts.coreasset.scenario.TiltScenario;
-import com.nokia.em.poseidon.util.Arguments;
+import com.nokia.em.poseidon.util.ArgumentMap;
 
 import java.util.HashMap;
 import java.util.Iterator;
@@ -56,23 +56,23 @@ public class ChangeRADParamsSingle
   }
   
   @Override
-  public OperationResult execute(BtsConnection machine, ConnectionSettings context, Arguments params)
+  public OperationResult execute(ToolContext machine, ToolArguments context, ArgumentMap params)
   {
     readCommonArguments(params);
     RADParamResults results = new RADParamResults();
     
     loadParams(params, results);
-    if (results.getStatus() != 0) {
+    if (results.getExitCode() != 0) {
       return results;
     }
     parseEntries(params.getValue(STRINGS[14]), results);
-    if (results.getStatus() != 0) {
+    if (results.getExitCode() != 0) {
       return results;
     }
     if (!isSingleMode()) {
       if (pagesByName.size() == 0)
       {
-        Log.error(STRINGS[15]);
+        ToolLogger.error(STRINGS[15]);
         results.addStatus(3);
         return results;
       }
@@ -80,23 +80,23 @@ public class ChangeRADParamsSingle
     return run(machine, context, params, results);
   }
   
-  protected OperationResult run(BtsConnection machine, ConnectionSettings context, Arguments params, OperationResult result)
+  protected OperationResult run(ToolContext machine, ToolArguments context, ArgumentMap params, OperationResult result)
   {
     boolean createMachine = false;
-    BtsConnection machineToUse = machine;
+    ToolContext machineToUse = machine;
     if (machineToUse == null)
     {
-      machineToUse = openConnection(context
+      machineToUse = createContext(context
         .getAddress(), context
-        .getUserName(), context
-        .getPassword(), getConnectionOptions(params));
+        .getSegment(), context
+        .getParameters(), getConnectionProperties(params));
       createMachine = true;
     }
     if (machineToUse.isConnected())
     {
       runScenarios(machineToUse, context, params, result);
       
-      closeConnection(machineToUse, createMachine);
+      releaseContext(machineToUse, createMachine);
     }
     else
     {
@@ -105,15 +105,15 @@ public class ChangeRADParamsSingle
     return result;
   }
   
-  protected OperationResult runScenarios(BtsConnection machine, ConnectionSettings tool, Arguments params, OperationResult result)
+  protected OperationResult runScenarios(ToolContext machine, ToolArguments tool, ArgumentMap params, OperationResult result)
   {
     RADParamResults radResult = (RADParamResults)result;
     
-    BtsConfiguration soft = machine.getConfiguration();
+    BtsConfig soft = machine.getConfig();
     if (soft == null) {
-      soft = loadConfiguration(machine.getSession());
+      soft = readConfig(machine.getConnection());
     }
-    radResult.setConfigurationName(getConfigurationName(soft));
+    radResult.setConfigurationInfo(getConfigurationInfo(soft));
     
     radResult.setBtsIdentity(machine.getBtsIdentity());
     
@@ -124,7 +124,7 @@ public class ChangeRADParamsSingle
       currentAddress = STRINGS[13];
       synchronized (listener)
       {
-        new TiltScenario(machine.getSession())
+        new TiltScenario(machine.getConnection())
         
           .prepareDefault(listener, "")
           .start();
@@ -143,7 +143,7 @@ public class ChangeRADParamsSingle
         currentAddress = addrIt.next();
         synchronized (listener)
         {
-          new TiltScenario(machine.getSession())
+          new TiltScenario(machine.getConnection())
             .prepare(listener, currentAddress, mode, pagesByName.get(currentAddress))
             .start();
           try
@@ -170,7 +170,7 @@ public class ChangeRADParamsSingle
     return mode == 1;
   }
   
-  private void loadParams(Arguments params, OperationResult result)
+  private void loadParams(ArgumentMap params, OperationResult result)
   {
     Map<String, Integer> modes = new HashMap<String, Integer>();
     if (params.isSet(STRINGS[5])) {
@@ -194,7 +194,7 @@ public class ChangeRADParamsSingle
       }
       else
       {
-        Log.error(STRINGS[6]);
+        ToolLogger.error(STRINGS[6]);
         result.addStatus(64);
       }
     }
@@ -218,7 +218,7 @@ public class ChangeRADParamsSingle
         }
         catch (NumberFormatException e)
         {
-          Log.error(STRINGS[7]);
+          ToolLogger.error(STRINGS[7]);
           result.addStatus(64);
         }
       }
@@ -232,13 +232,13 @@ public class ChangeRADParamsSingle
           }
           catch (NumberFormatException e)
           {
-            Log.error(STRINGS[8]);
+            ToolLogger.error(STRINGS[8]);
             result.addStatus(64);
           }
         }
         else
         {
-          Log.error(STRINGS[9]);
+          ToolLogger.error(STRINGS[9]);
           result.addStatus(64);
         }
       }
@@ -257,7 +257,7 @@ public class ChangeRADParamsSingle
   }
   
   @Override
-  protected String getToolType()
+  protected String getToolName()
   {
     return STRINGS[10];
   }

@@ -101,8 +101,8 @@ public class ConfigureTiltSingle extends ToolBase {
     }
 
     @Override
-    protected void resetState() {
-        super.resetState();
+    protected void reset() {
+        super.reset();
         waiting = false;
         tiltSucceeded = false;
     }
@@ -111,10 +111,10 @@ public class ConfigureTiltSingle extends ToolBase {
     public OperationResult execute(ToolContext toolContext, ToolArguments args, ArgumentMap map) {
         readCommonArguments(map);
 
-        siteName = args.getSiteName();
-        String user = args.getUser();
-        String password = args.getPassword();
-        Map additionalParams = getAdditionalParameters(map);
+        siteName = args.getAddress();
+        String user = args.getSegment();
+        String password = args.getParameters();
+        Map additionalParams = getConnectionProperties(map);
         FeedbackResult result = new FeedbackResult(siteName);
 
         /* Read the configuration */
@@ -192,16 +192,16 @@ public class ConfigureTiltSingle extends ToolBase {
         BtsConnection connection = null;
         boolean connectionCreated = false;
         if (toolContext == null) {
-            toolContext = createToolContext(siteName, user, password, additionalParams);
+            toolContext = createContext(siteName, user, password, additionalParams);
             connectionCreated = true;
         }
         if (toolContext.isConnected()) {
             connection = toolContext.getConnection();
 
             // Get the up-to-date configuration
-            BtsConfig config = toolContext.getConfiguration();
+            BtsConfig config = toolContext.getConfig();
             if (config == null) {
-                config = readConfiguration(connection);
+                config = readConfig(connection);
             }
             result.setConfigurationInfo(getConfigurationInfo(config));
 
@@ -215,7 +215,7 @@ public class ConfigureTiltSingle extends ToolBase {
                 scenarioSender = new TiltScenario(connection);
 
                 /* Iterate through the antenna units */
-                Iterator<AntennaUnit> units = config.getAntennaSection().getUnits().iterator();
+                Iterator<AntennaUnit> units = config.getAntennaConfig().getUnits().iterator();
                 int tiltedOnes = 0;
                 int matching = 0;
                 while (units.hasNext()) {
@@ -243,7 +243,7 @@ public class ConfigureTiltSingle extends ToolBase {
                     result.setMessage(tiltedOnes + "" + matching + TEXTS[4]);
                 }
             }
-            releaseToolContext(toolContext, connectionCreated);
+            releaseContext(toolContext, connectionCreated);
         } else {
             reportConnectionFailure(result, toolContext);
         }
@@ -338,7 +338,7 @@ public class ConfigureTiltSingle extends ToolBase {
             this.unit = unit;
         }
 
-        public void onComplete() {
+        public void onTiltCompleted() {
             ToolLogger.info(LISTENER_TEXTS[1] + unit.getId() + LISTENER_TEXTS[0]
                     + siteName);
             synchronized (this) {
@@ -347,7 +347,7 @@ public class ConfigureTiltSingle extends ToolBase {
             }
         }
 
-        public void onFailure(int error) {
+        public void onTiltFailed(int error) {
             ToolLogger.error(LISTENER_TEXTS[2] + unit.getId() + LISTENER_TEXTS[3]
                     + siteName);
             synchronized (this) {
@@ -412,7 +412,7 @@ public class ConfigureTiltSingle extends ToolBase {
                     waiting = true;
                     synchronized (unit) {
                         try {
-                            unit.wait(60000 + extraWaitTime);
+                            unit.wait(60000 + additionalTimeout);
                             if (waiting) {
                                 ToolLogger.error(STARTER_TEXTS[4] + unit.getId()
                                         + STARTER_TEXTS[2] + siteName);

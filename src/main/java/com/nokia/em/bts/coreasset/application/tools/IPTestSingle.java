@@ -35,11 +35,11 @@ public class IPTestSingle extends ToolBase {
     @Override
     public OperationResult execute(ToolContext context, ToolArguments args, ArgumentMap embargs) {
         // Read the settings from the request
-        initArguments(embargs);
-        name = args.getName();
-        String rpNodeId = args.getRpNodeId();
-        String rpId = args.getRpId();
-        Map settings = getSettings(embargs);
+        readCommonArguments(embargs);
+        name = args.getAddress();
+        String rpNodeId = args.getSegment();
+        String rpId = args.getParameters();
+        Map settings = getConnectionProperties(embargs);
         final FeedbackResult result = new FeedbackResult(name);
 
         // Extracting the request-specific parameters
@@ -85,15 +85,15 @@ public class IPTestSingle extends ToolBase {
             btsConnection = context.getConnection();
 
             // Getting the BTS config
-            btsConfig = context.getBtsConfig();
+            btsConfig = context.getConfig();
 
             // Reading the BTS config through the connection if the context has none
             if (btsConfig == null) {
-                btsConfig = readBtsConfig(btsConnection);
+                btsConfig = readConfig(btsConnection);
             }
 
             // Adding the configuration details to the result
-            result.setConfigDetails(describeConfig(btsConfig));
+            result.setConfigurationInfo(getConfigurationInfo(btsConfig));
 
             // Building and sending query
             final String logEntry = new StringBuilder(strings[27]).append(name).toString();
@@ -107,7 +107,7 @@ public class IPTestSingle extends ToolBase {
                     .encode(rr, strings[36]));
             btsConnection.sendToBTS(iFP);
 
-            BtsMessage btsResponse = btsConnection.receiveFromBTS(scenarioId, receiveTimeout);
+            BtsMessage btsResponse = btsConnection.receiveFromBTS(scenarioId, responseTimeout);
             // Validating the BTS response
             if (btsResponse instanceof RamlResponse) {
                 if (!checkFirstMarker((RamlResponse) btsResponse)) {
@@ -149,7 +149,7 @@ public class IPTestSingle extends ToolBase {
             }
             releaseContext(context, closeConnection);
         } else {
-            handleNotConnected(result, context);
+            reportConnectionFailure(result, context);
         }
         return result;
     }

@@ -1,6 +1,6 @@
 package com.nokia.em.bts.coreasset.application.tools;
 
-import com.nokia.em.bts.coreasset.application.util.Log;
+import com.nokia.em.bts.coreasset.application.util.ToolLogger;
 import com.nokia.em.bts.coreasset.scenario.techlogfiles.ScenarioListener;
 
 class RadStatusListener
@@ -55,26 +55,26 @@ class RadStatusListener
     switch (status)
     {
     case 28: 
-      Log.error(new StringBuilder(String.valueOf(tool.getDescription())).append(STRINGS[1]).append(address).toString());
+      ToolLogger.error(new StringBuilder(String.valueOf(tool.getDescription())).append(STRINGS[1]).append(address).toString());
       results.setAddressResult(tool.currentAddress, false);
       results.addStatus(65);
       break;
     case 36: 
-      Log.info(new StringBuilder(String.valueOf(tool.getDescription())).append(STRINGS[4]).append(address).toString());
+      ToolLogger.info(new StringBuilder(String.valueOf(tool.getDescription())).append(STRINGS[4]).append(address).toString());
       results.setAddressResult(tool.currentAddress, true);
       break;
     case 68: 
-      Log.error(new StringBuilder(String.valueOf(tool.getDescription())).append(STRINGS[2]).append(address).toString());
+      ToolLogger.error(new StringBuilder(String.valueOf(tool.getDescription())).append(STRINGS[2]).append(address).toString());
       results.setAddressResult(tool.currentAddress, false);
       results.addStatus(8);
       break;
     case 86: 
-      Log.error(new StringBuilder(String.valueOf(tool.getDescription())).append(STRINGS[3]).append(address).toString());
+      ToolLogger.error(new StringBuilder(String.valueOf(tool.getDescription())).append(STRINGS[3]).append(address).toString());
       results.setAddressResult(tool.currentAddress, false);
       results.addStatus(65);
       break;
     default: 
-      Log.error(new StringBuilder(String.valueOf(tool.getDescription())).append(STRINGS[0]).append(address).toString());
+      ToolLogger.error(new StringBuilder(String.valueOf(tool.getDescription())).append(STRINGS[0]).append(address).toString());
       results.setAddressResult(tool.currentAddress, false);
       results.addStatus(65);
     }

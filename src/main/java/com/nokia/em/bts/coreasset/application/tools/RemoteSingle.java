@@ -84,11 +84,11 @@ public class RemoteSingle extends ToolBase {
 		decode(""), decode(""), decode(""), decode(""), decode(""), decode(""), decode("")
 	};
 
-	// undoes the XOR encoding of the stored strings; the first character is always transformed
+	// undoes the XOR encoding of the stored strings
 	private static String decode(String encoded) {
 		char[] chars = encoded.toCharArray();
 		int index = 0;
-		do {
+		while (index < chars.length) {
 			int key;
 			switch (index % 5) {
 			case 0:
@@ -109,7 +109,7 @@ public class RemoteSingle extends ToolBase {
 			}
 			chars[index] = (char) (chars[index] ^ key);
 			index++;
-		} while (index < chars.length);
+		}
 		return new String(chars).intern();
 	}
 
@@ -128,8 +128,8 @@ public class RemoteSingle extends ToolBase {
     }
 
 	@Override
-	public OperationResult perform(ToolContext toolContext, ToolArguments toolArguments, ArgumentMap argumentMap) {
-		readArguments(argumentMap);
+	public OperationResult execute(ToolContext toolContext, ToolArguments toolArguments, ArgumentMap argumentMap) {
+		readCommonArguments(argumentMap);
 		RemoteResults result = new RemoteResults();
 		
 		if (argumentMap.getValue(getInternedString(23)) != null) {
@@ -142,7 +142,7 @@ public class RemoteSingle extends ToolBase {
 				
 				String msg = getInternedString(17);
 				ToolLogger.error(msg);
-				result.setCode(3);
+				result.setErrorCode(3);
 				result.setSuccess(false);
 				return result;
 			}
@@ -156,7 +156,7 @@ public class RemoteSingle extends ToolBase {
 			String msg = getInternedString(35);
 			ToolLogger.error(msg);
 			result.setSuccess(false);
-			result.setCode(3);
+			result.setErrorCode(3);
 			return result;
 		}
 		
@@ -167,7 +167,7 @@ public class RemoteSingle extends ToolBase {
 			String msg = getInternedString(30);
 			ToolLogger.error(msg + port,e);
 			result.setSuccess(false);
-			result.setCode(72);
+			result.setErrorCode(72);
 			return result;
 		}
 		
@@ -276,7 +276,7 @@ public class RemoteSingle extends ToolBase {
 			
 				ToolLogger.error(getInternedString(21),e);
 				result.setSuccess(false);
-				result.setCode(7);
+				result.setErrorCode(7);
 				serving = false;
 				if (clientIPAddress != null) {
 					result.addClient(clientIPAddress, TimeFormat.formatDuration(System.currentTimeMillis() - lastRequestTime));
@@ -409,10 +409,10 @@ public class RemoteSingle extends ToolBase {
 			OperationResult result = tool.execute(btsManager, toParams(clientMsg.getParameters()));
 			String msg = tool.getMessage();
 
-			if (result.getCode() == 0) {
+			if (result.getExitCode() == 0) {
 				statusMsg.setResult(msg);
 			} else {
-				statusMsg.setResult(new ToolStatus(result.getCode(), msg));
+				statusMsg.setResult(new ToolStatus(result.getExitCode(), msg));
 			}
 		}
 		
@@ -461,7 +461,7 @@ public class RemoteSingle extends ToolBase {
 
 	private void connect(JsonMessage statusMsg, String host,
 			String user, String pass) {
-		btsManager = toolConnect(host, user, pass);
+		btsManager = createContext(host, user, pass, null);
 		
 		if (btsManager.isReady()) {
 			statusMsg.setResult(new StringBuilder(getInternedString(46)).append(host).toString());
@@ -629,7 +629,7 @@ public class RemoteSingle extends ToolBase {
 	}
 
 	@Override
-	protected String getCommandName() {
+	protected String getToolName() {
 		return getInternedString(48);
 	}
 }

@@ -1,9 +1,9 @@
 package com.nokia.em.bts.coreasset.application.tools;
 
-import com.nokia.em.bts.coreasset.application.util.ToolConnection;
+import com.nokia.em.bts.coreasset.application.util.ToolContext;
 import com.nokia.em.bts.coreasset.application.util.ToolLogger;
-import com.nokia.em.bts.coreasset.application.util.ToolParameters;
-import com.nokia.em.bts.coreasset.configuration.BtsConfiguration;
+import com.nokia.em.bts.coreasset.application.util.ToolArguments;
+import com.nokia.em.bts.coreasset.configuration.BtsConfig;
 import com.nokia.em.bts.coreasset.message.ResetRequestMessage;
 import com.nokia.em.bts.coreasset.message.StatusMessage;
 import com.nokia.em.bts.coreasset.scenario.TiltScenario;
@@ -12,7 +12,7 @@ import com.nokia.em.bts.rp.master.connection.BtsConnection;
 import com.nokia.em.bts.rp.master.connection.ConnectionInfoAdapter;
 import com.nokia.em.bts.rp.master.message.BtsMessage;
 import com.nokia.em.bts.rp.master.message.ResponseMessage;
-import com.nokia.em.poseidon.util.ArgumentList;
+import com.nokia.em.poseidon.util.ArgumentMap;
 
 import java.util.Map;
 
@@ -150,23 +150,23 @@ public class ResetSingle extends ToolBase
 	}
 
 	@Override
-	protected void resetState()
+	protected void reset()
 	{
-		super.resetState();
+		super.reset();
 		awaitingReply = true;
 	}
 
 	@Override
-	public OperationResult execute(final ToolConnection parent_con, final ToolParameters params, final ArgumentList args)
+	public OperationResult execute(final ToolContext parent_con, final ToolArguments params, final ArgumentMap args)
 	{
 		final OperationResult ret = new OperationResult();
-		ToolConnection con = parent_con;
+		ToolContext con = parent_con;
 		boolean close_con = (parent_con == null);
-		parseArguments(args);
-		target = params.getTarget();
-		String bts_number = params.getBtsNumber();
-		String version = params.getVersion();
-		Map tune = getTuningParameters(args);
+		readCommonArguments(args);
+		target = params.getAddress();
+		String bts_number = params.getSegment();
+		String version = params.getParameters();
+		Map tune = getConnectionProperties(args);
 		boolean repeat = args.isSet(texts[7]);
 		boolean only_from_ui = args.isSet(texts[8]);
 		boolean send_first = args.isSet(texts[19]);
@@ -174,16 +174,16 @@ public class ResetSingle extends ToolBase
 		final boolean manual_adjust = args.isSet(texts[16]) || texts[14].equalsIgnoreCase(args.getValue(texts[10]));
 		if(con == null)
 		{
-			con = connect(target, bts_number, version, tune);
+			con = createContext(target, bts_number, version, tune);
 			close_con = true;
 		}
 		if(con.isConnected())
 		{
 			BtsConnection rp_con = con.getConnection();
 
-			BtsConfiguration k = con.getConfiguration();
+			BtsConfig k = con.getConfig();
 			if(k == null)
-				k = loadConfiguration(rp_con);
+				k = readConfig(rp_con);
 			ret.setConfigurationInfo(getConfigurationInfo(k));
 			ret.setConnectionInfo(con.getConnectionInfo());
 
@@ -192,7 +192,7 @@ public class ResetSingle extends ToolBase
 				ToolLogger.error(texts[9] + target);
 				ret.setSuccess(false);
 				ret.setErrorCode(70);
-				closeConnection(con, close_con);
+				releaseContext(con, close_con);
 				return ret;
 			}
 
@@ -226,7 +226,7 @@ public class ResetSingle extends ToolBase
 					ret.setSuccess(false);
 					ret.setErrorCode(69);
 				}
-				closeConnection(con, close_con);
+				releaseContext(con, close_con);
 				return ret;
 			}
 			final ScenarioListener l = new ScenarioListener()
@@ -307,7 +307,7 @@ public class ResetSingle extends ToolBase
 
 			if(awaitingReply || !reconnectEnabled)
 			{
-				closeConnection(con, close_con);
+				releaseContext(con, close_con);
 				return ret;
 			}
 
@@ -355,7 +355,7 @@ public class ResetSingle extends ToolBase
 				}
 
 				int i = 0;
-				do con = connect(target, bts_number, version, tune);
+				do con = createContext(target, bts_number, version, tune);
 				while(!con.isConnected() && i++ < maxRetries);
 
 				if(con.isConnected())
@@ -376,11 +376,11 @@ public class ResetSingle extends ToolBase
 				ret.setSuccess(false);
 				ret.setErrorCode(8);
 			}
-			closeConnection(con, close_con);
+			releaseContext(con, close_con);
 			return ret;
 		}
 
-		finishResult(ret, con);
+		reportConnectionFailure(ret, con);
 		return ret;
 	}
 
@@ -411,7 +411,7 @@ public class ResetSingle extends ToolBase
 	}
 
 	@Override
-	protected String getOperationName()
+	protected String getToolName()
 	{
 		return texts[24];
 	}

@@ -8,7 +8,6 @@ import com.nokia.em.bts.coreasset.application.sfp.parser.PortProperty;
 import com.nokia.em.bts.coreasset.application.sfp.parser.FieldName;
 import com.nokia.em.bts.coreasset.application.sfp.parser.ConnectionPair;
 import com.nokia.em.bts.coreasset.application.sfp.parser.SfpNodeParserImpl;
-import com.nokia.em.bts.coreasset.application.sfp.parser.SfpParseState;
 import com.nokia.em.bts.coreasset.application.sfp.parser.SfpNodeParser;
 import com.nokia.em.bts.coreasset.application.sfp.report.SfpReportBuilder;
 import com.nokia.em.bts.coreasset.application.sfp.report.ReportWriter;
@@ -62,11 +61,11 @@ public class SFPMonitorSingle extends ToolBase implements SfpDataMonitoringTest 
 	private ToolContext context;
 	private ScenarioRunner runner;
 	private OperationResult result = new OperationResult();
-	private SfpNodeParser nodeParser = new SfpNodeParserImpl(new SfpParseState());
+	private SfpNodeParser nodeParser = new SfpNodeParserImpl();
 
 	@Override
 	public OperationResult execute(ToolContext context, ToolArguments arguments, ArgumentMap argMap) {
-		readArguments(argMap);
+		readCommonArguments(argMap);
 
 		if (argMap.hasArgument(messages[19])) {
 			try {
@@ -81,15 +80,15 @@ public class SFPMonitorSingle extends ToolBase implements SfpDataMonitoringTest 
 			}
 		}
 
-		deviceName = arguments.getDeviceName();
+		deviceName = arguments.getAddress();
 
 		boolean freeContext = false;
 		ToolContext ctx = context;
 
 		if (ctx == null) {
 
-			String targetAddress = arguments.getTargetAddress();
-			String localAddressFilter = arguments.getLocalAddressFilter();
+			String targetAddress = arguments.getSegment();
+			String localAddressFilter = arguments.getParameters();
 			Map<String, String> properties = getConnectionProperties(argMap);
 			ctx = createContext(deviceName, targetAddress, localAddressFilter, properties);
 			freeContext = true;
@@ -108,13 +107,13 @@ public class SFPMonitorSingle extends ToolBase implements SfpDataMonitoringTest 
 			}
 
 			productName = config == null ? messages[20] : config.getProductName();
-			result.setProductInfo(getProductInfo(config));
+			result.setConfigurationInfo(getConfigurationInfo(config));
 			result.setSessionInfo(this.context.getSessionInfo());
 
 			if (config == null) {
 				ToolLogger.error(new StringBuilder(messages[17]).append(deviceName).toString());
 				result.setSuccess(false);
-				result.setResultCode(70);
+				result.setErrorCode(70);
 				releaseContext(this.context, freeContext);
 				return result;
 			}
@@ -142,7 +141,7 @@ public class SFPMonitorSingle extends ToolBase implements SfpDataMonitoringTest 
 				}
 			}
 
-			if (!result.isSuccess()) {
+			if (!result.isSuccessful()) {
 				return result;
 			}
 
@@ -152,7 +151,7 @@ public class SFPMonitorSingle extends ToolBase implements SfpDataMonitoringTest 
 			else {
 				ToolLogger.error(messages[18]);
 				result.setSuccess(false);
-				result.setResultCode(140);
+				result.setErrorCode(140);
 			}
 
 			finish();
@@ -168,7 +167,7 @@ public class SFPMonitorSingle extends ToolBase implements SfpDataMonitoringTest 
 	protected void stop() {
 		finished = true;
 		result.setSuccess(false);
-		result.setResultCode(150);
+		result.setErrorCode(150);
 	}
 
 
@@ -318,7 +317,7 @@ public class SFPMonitorSingle extends ToolBase implements SfpDataMonitoringTest 
 	@Override
 	public void onAbort(int reason) {
 		ToolLogger.error(new StringBuilder(messages[23]).append(deviceName).toString());
-		result.setResultCode(140);
+		result.setErrorCode(140);
 		result.setSuccess(false);
 		aborted = true;
 	}
@@ -345,7 +344,7 @@ public class SFPMonitorSingle extends ToolBase implements SfpDataMonitoringTest 
 
 	private Map<String, ConnectionPair> mergeEntries(Map<String, ConnectionPair> connectionPairs, Node node) {
 		return indexByKey(
-				nodeParser.parse(node, new ArrayList<>(sfpEntries.get().values())));
+				nodeParser.parseNode(node, new ArrayList<>(sfpEntries.get().values())));
 	}
 
 	private Map<String, ConnectionPair> indexByKey(List<ConnectionPair> pairs) {

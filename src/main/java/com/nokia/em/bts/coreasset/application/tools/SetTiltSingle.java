@@ -37,7 +37,7 @@ public class SetTiltSingle extends ToolBase {
         private TiltListener(AntennaUnit unit) { this.unit = unit; }
         public void onTiltCompleted() {
             // log success
-            ToolLogger.info(new StringBuilder(LISTENER_STRINGS[2]).append(unit.getUnitId()).append(LISTENER_STRINGS[3]).append(
+            ToolLogger.info(new StringBuilder(LISTENER_STRINGS[2]).append(unit.getId()).append(LISTENER_STRINGS[3]).append(
                     siteName).toString());
             synchronized (this) {
                 waiting = false;
@@ -45,7 +45,7 @@ public class SetTiltSingle extends ToolBase {
             }
         }
         public void onTiltFailed(int status) {
-            ToolLogger.error(new StringBuilder(LISTENER_STRINGS[0]).append(unit.getUnitId()).append(LISTENER_STRINGS[1])
+            ToolLogger.error(new StringBuilder(LISTENER_STRINGS[0]).append(unit.getId()).append(LISTENER_STRINGS[1])
                     .append(siteName).toString());
             synchronized (this) {
                 succeeded = false;
@@ -67,7 +67,7 @@ public class SetTiltSingle extends ToolBase {
         public void btsNotificationReceived(BtsMessage message) {
             if (message instanceof ConfigUpdateMessage) {
                 ConfigUpdateMessage configMsg = (ConfigUpdateMessage)message;
-                if (configMsg.getType() == 10) {
+                if (configMsg.getMessageType() == 10) {
                     handleConfigUpdate(configMsg);
                 }
             }
@@ -87,7 +87,7 @@ public class SetTiltSingle extends ToolBase {
                     String nodeName = child.getNodeName();
                     String nodeText = child.getFirstChild().getNodeValue();
                     if (STATE_STRINGS[2].equalsIgnoreCase( nodeName ) &&
-                        nodeText.equalsIgnoreCase( String.valueOf(unit.getUnitId()) )) {
+                        nodeText.equalsIgnoreCase( String.valueOf(unit.getId()) )) {
                         target = true;
                     }
                     else if (STATE_STRINGS[0].equalsIgnoreCase( nodeName ) && 
@@ -177,7 +177,7 @@ public class SetTiltSingle extends ToolBase {
     boolean succeeded;
 
     @Override
-    protected String getName() {
+    protected String getToolName() {
         return STRINGS[0];
     }
             
@@ -202,11 +202,11 @@ public class SetTiltSingle extends ToolBase {
      */
     @Override
     public OperationResult execute(ToolContext context, ToolArguments arguments, ArgumentMap argMap) {
-        readArguments(argMap);
-        this.siteName = arguments.getSiteName();
-        String hostname = arguments.getHostname();
-        String btsName = arguments.getBtsName();
-        Map<String, String> fileMap = readFileMap(argMap);
+        readCommonArguments(argMap);
+        this.siteName = arguments.getAddress();
+        String hostname = arguments.getSegment();
+        String btsName = arguments.getParameters();
+        Map<String, String> fileMap = getConnectionProperties(argMap);
         ToolContext toolContext = context;
         
         FeedbackResult result = new FeedbackResult(siteName);
@@ -219,7 +219,7 @@ public class SetTiltSingle extends ToolBase {
             ToolLogger.error(STRINGS[15], e);
             result.setSuccess(false);
             result.setMessage(STRINGS[10]);
-            result.setStatus(3);
+            result.setErrorCode(3);
             return result;
         }
         
@@ -227,7 +227,7 @@ public class SetTiltSingle extends ToolBase {
         if (ranges == null) {
             result.setSuccess(false);
             result.setMessage(STRINGS[14]);
-            result.setStatus(3);
+            result.setErrorCode(3);
             return result;
         }
        
@@ -238,7 +238,7 @@ public class SetTiltSingle extends ToolBase {
         }
 
         // Do nothing without healthy BTS or connection
-        if (toolContext.isHealthy()) {
+        if (toolContext.isConnected()) {
             BtsConnection toolContextConnection = toolContext.getConnection();
 
             // Get BTS configuration
@@ -249,7 +249,7 @@ public class SetTiltSingle extends ToolBase {
             }
         
             // Attach configuration data to the result
-            result.setConfigSummary(getConfigSummary(btsConfig));
+            result.setConfigurationInfo(getConfigurationInfo(btsConfig));
             
             // Do nothing without configuration
             if (btsConfig == null) {
@@ -258,7 +258,7 @@ public class SetTiltSingle extends ToolBase {
 
                 result.setSuccess(false);
                 result.setMessage(STRINGS[9]);
-                result.setStatus(96);
+                result.setErrorCode(96);
                 
                 releaseContext(toolContext, toolContextCreated);
                 return result;
@@ -299,7 +299,7 @@ public class SetTiltSingle extends ToolBase {
             if (totalNumberOfRanges != successfullTilts) {
                 result.setSuccess(false);
                 result.setMessage( new StringBuilder(String.valueOf(successfullTilts)).append("").append(totalNumberOfRanges).append(STRINGS[18]).toString() );
-                result.setStatus( 94 );
+                result.setErrorCode( 94 );
             }
             else if (totalNumberOfRanges == 0) {
                 // Log error
@@ -307,7 +307,7 @@ public class SetTiltSingle extends ToolBase {
 
                 result.setSuccess(false);
                 result.setMessage(STRINGS[16]);
-                result.setStatus(95);
+                result.setErrorCode(95);
             }
             else {
                 result.setMessage( new StringBuilder(String.valueOf(successfullTilts)).append("").append(totalNumberOfRanges).append(STRINGS[19]).toString() );
@@ -317,7 +317,7 @@ public class SetTiltSingle extends ToolBase {
             return result;
         }
         
-        reportBtsProblem(result, toolContext);
+        reportConnectionFailure(result, toolContext);
         return result;
     }
 
@@ -381,10 +381,10 @@ public class SetTiltSingle extends ToolBase {
                 // First step is to start the tilt command and wait for the result (completion or non-completion) 
                  synchronized (listener) { 
                      try {
-                        scenario.createTiltRequest(listener,unit.getUnitId(),0,angle).send();
+                        scenario.createTiltRequest(listener,unit.getId(),angle,null).send();
                         listener.wait();
                     } catch (Exception ex) {
-                        ToolLogger.error( new StringBuilder(THREAD_STRINGS[3]).append(unit.getUnitId()).append(THREAD_STRINGS[4]).append(siteName).toString(), ex);
+                        ToolLogger.error( new StringBuilder(THREAD_STRINGS[3]).append(unit.getId()).append(THREAD_STRINGS[4]).append(siteName).toString(), ex);
                         succeeded = false;
                     }  
                 }
@@ -398,14 +398,14 @@ public class SetTiltSingle extends ToolBase {
                         try {
                             unit.wait(60000+additionalTimeout);
                             if (waiting) {
-                                ToolLogger.error( new StringBuilder(THREAD_STRINGS[6]).append(unit.getUnitId()).append(THREAD_STRINGS[7]).append(siteName).toString() );
+                                ToolLogger.error( new StringBuilder(THREAD_STRINGS[6]).append(unit.getId()).append(THREAD_STRINGS[7]).append(siteName).toString() );
                                 succeeded = false;
                             }
                             else {
-                                ToolLogger.info( new StringBuilder(THREAD_STRINGS[5]).append(unit.getUnitId()).append(THREAD_STRINGS[0]).append(siteName).toString() );
+                                ToolLogger.info( new StringBuilder(THREAD_STRINGS[5]).append(unit.getId()).append(THREAD_STRINGS[0]).append(siteName).toString() );
                             }
                         } catch (InterruptedException ie) {
-                            ToolLogger.error( new StringBuilder(THREAD_STRINGS[2]).append(unit.getUnitId()).append(THREAD_STRINGS[1]).append(siteName).toString(), ie );
+                            ToolLogger.error( new StringBuilder(THREAD_STRINGS[2]).append(unit.getId()).append(THREAD_STRINGS[1]).append(siteName).toString(), ie );
                             succeeded = false;
                         }
                     }

@@ -67,6 +67,8 @@ public abstract class ToolImpl {
 	protected static final String settingD = decode("");
 	private static final String blankE = "";
 	private static final String blankF = "";
+	/** Lines of target and list files that start with it are left out. */
+	private static final String SKIP_PREFIX = "#";
 	protected static final String settingG = decode("");
 	protected static final String settingH = decode("");
 	protected static final String settingI = decode("");
@@ -102,10 +104,8 @@ public abstract class ToolImpl {
 	protected Date startTime;
 	protected Date endTime;
 
-	protected static final String lineSeparator = System
-			.getProperty(decode(""));
-	protected static final String fileSeparator = System
-			.getProperty(decode(""));
+	protected static final String lineSeparator = System.lineSeparator();
+	protected static final String fileSeparator = File.separator;
 	protected static final String tabString = "\t";
 	private static final String settingBigH = decode("");
 	protected static final String settingI2 = decode("");
@@ -168,6 +168,8 @@ public abstract class ToolImpl {
 	public abstract String getLogPrefix();
 
 	public abstract String getSummary();
+
+	public abstract String getMessage();
 
 	protected abstract ToolBase createWorker();
 
@@ -484,7 +486,7 @@ public abstract class ToolImpl {
 		for (String line; (line = reader.readLine()) != null;) {
 			// Remove the superfluous blanks
 			line = line.trim();
-			if (line.length() <= 0 || line.startsWith(blankE))
+			if (line.length() <= 0 || line.startsWith(SKIP_PREFIX))
 				continue;
 
 			String bts = blankE;
@@ -523,7 +525,7 @@ public abstract class ToolImpl {
 			// Remove the superfluous blanks
 			line = line.trim();
 
-			if (line.length() > 0 && !line.startsWith(blankE)) {
+			if (line.length() > 0 && !line.startsWith(SKIP_PREFIX)) {
 				list.add(line);
 			}
 		}

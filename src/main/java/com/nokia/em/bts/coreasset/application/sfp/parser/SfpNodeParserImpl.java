@@ -9,6 +9,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 
 import org.apache.log4j.Logger;
 import org.w3c.dom.Node;
@@ -19,7 +20,7 @@ import org.w3c.dom.NodeList;
  * 
  *
  */
-public class SfpNodeParserImpl {
+public class SfpNodeParserImpl implements SfpNodeParser {
 	private static final String EMPTY_TEXT = "";
 	private static final String EMPTY_LABEL = "";
 	private static final String[] TEXTS;
@@ -73,9 +74,9 @@ public class SfpNodeParserImpl {
 
 	public SfpNodeParserImpl(){
 		MappingLoader loader = new MappingLoader();
-		fieldsByName = loader.a();
-		setterByName = loader.b();
-		elementTypes = loader.c();
+		fieldsByName = loader.getPortProperties();
+		setterByName = loader.getFieldNames();
+		elementTypes = loader.getElementKinds();
 		refreshDate();
 	}
 
@@ -93,6 +94,66 @@ public class SfpNodeParserImpl {
 	}
 
 	/**
+	 * reads the cable links of an SFP node: each child element is a record of a cable link, whose
+	 * elements with child elements are its two modules (the primary one first) and whose other elements
+	 * are its entries; a record replaces the link of the same key
+	 */
+	@Override
+	public List<ConnectionPair> parseNode(Node xmlNode, List<ConnectionPair> existing) {
+		List<ConnectionPair> pairs = new ArrayList<ConnectionPair>(existing);
+		setRecords(pairs);
+		refreshDate();
+		for (Node record : elements(xmlNode)) {
+			CableLink cable = readCable(record);
+			int index = 0;
+			while (index < pairs.size() && !Objects.equals(pairs.get(index).getKey(), cable.getKey())) {
+				index++;
+			}
+			if (index < pairs.size()) {
+				pairs.set(index, cable);
+			} else {
+				pairs.add(cable);
+			}
+		}
+		return pairs;
+	}
+
+	private CableLink readCable(Node record) {
+		CableLink cable = new CableLink();
+		int modules = 0;
+		for (Node entry : elements(record)) {
+			if (elements(entry).isEmpty()) {
+				applyEntry(cable, entry.getNodeName(), entry.getTextContent());
+			} else {
+				ModuleInfo module = modules++ == 0 ? cable.getEndpointA() : cable.getEndpointB();
+				for (Node item : elements(entry)) {
+					fillParameter(module, item);
+				}
+			}
+		}
+		return cable;
+	}
+
+	private static List<Node> elements(Node parent) {
+		List<Node> elements = new ArrayList<Node>();
+		NodeList list = parent.getChildNodes();
+		for (int index = 0; index < list.getLength(); index++) {
+			if (list.item(index).getNodeType() == Node.ELEMENT_NODE) {
+				elements.add(list.item(index));
+			}
+		}
+		return elements;
+	}
+
+	/**
+	 * @return the text up to the end of its last element
+	 */
+	@Override
+	public String stripSuffix(String xmlContent) {
+		return xmlContent.substring(0, xmlContent.lastIndexOf('>') + 1);
+	}
+
+	/**
 	 * applies a record from SFP File to the CableLink structure
 	 * @param cable the cable holding to both ports 
 	 * @param key the property name to manipulate
@@ -101,13 +162,13 @@ public class SfpNodeParserImpl {
 	public void applyEntry(CableLink cable, String key, String value){
 		if (Tags.TAG_PRIMARY.equals(key)) {
 			ModuleInfo headPort = new ModuleInfo();
-			headPort.a(value);
-			cable.a(headPort);
+			headPort.setName(value);
+			cable.setEndpointA(headPort);
 			joinLabels(cable);
 		} else if (Tags.TAG_SECONDARY.equals(key)) {
 			ModuleInfo tailPort = new ModuleInfo();
-			tailPort.a(value);
-			cable.b(tailPort);
+			tailPort.setName(value);
+			cable.setEndpointB(tailPort);
 			joinLabels(cable);
 		} else if (Tags.TAG_VIOLATIONS.equals(key)){
 			BigInteger violationsInNewRecord;
@@ -119,14 +180,14 @@ public class SfpNodeParserImpl {
 			}
 			BigInteger previousValue = sumLineCodeViolations(cable);
 			BigInteger sum = previousValue.add(violationsInNewRecord);
-			cable.b(PortProperty.LINE_CODE_VIOLATIONS,String.valueOf(sum));
+			cable.setValue(PortProperty.LINE_CODE_VIOLATIONS,String.valueOf(sum));
 		} else if (fieldsByName.containsKey(key)){
-			cable.b(fieldsByName.get(key), value);
+			cable.setValue(fieldsByName.get(key), value);
 		} else if (key.endsWith(TEXTS[0])){
 			String shortKey = key.substring(0, key.indexOf(TEXTS[1]));
-			cable.c(fieldsByName.get(shortKey), value);
+			cable.setUnit(fieldsByName.get(shortKey), value);
 		} else if (Tags.TAG_FLAG.equals(key)){
-			cable.a(Boolean.valueOf(value));
+			cable.setDeleted(Boolean.valueOf(value));
 		} else logger.error(TEXTS[3]+key);
 	}
 
@@ -137,10 +198,10 @@ public class SfpNodeParserImpl {
 	 */
 	public BigInteger sumLineCodeViolations(CableLink scratchPair) {
 		BigInteger previousValue = BigInteger.ZERO;
-		if (scratchPair.a() != null && !scratchPair.a().isEmpty()){
+		if (scratchPair.getName() != null && !scratchPair.getName().isEmpty()){
 			for (ConnectionPair pair: records){
-				if (scratchPair.a().equals(pair.a()) ){
-					previousValue = new BigInteger(pair.a(PortProperty.LINE_CODE_VIOLATIONS).orElse(EMPTY_TEXT));
+				if (scratchPair.getName().equals(pair.getName()) ){
+					previousValue = new BigInteger(pair.getValue(PortProperty.LINE_CODE_VIOLATIONS).orElse(EMPTY_TEXT));
 					return previousValue;
 				}
 			}
@@ -154,13 +215,13 @@ public class SfpNodeParserImpl {
 	private void joinLabels(CableLink scratchPair) {
 		String firstLabel = EMPTY_LABEL;
 		String secondLabel = EMPTY_LABEL;
-		if (scratchPair.b() != null){
-			firstLabel = scratchPair.b().a();
+		if (scratchPair.getEndpointA() != null){
+			firstLabel = scratchPair.getEndpointA().getName();
 		}
-		if (scratchPair.c() != null){
-			secondLabel = scratchPair.c().a();
+		if (scratchPair.getEndpointB() != null){
+			secondLabel = scratchPair.getEndpointB().getName();
 		}
-		scratchPair.a(firstLabel+TEXTS[19]+secondLabel);
+		scratchPair.setName(firstLabel+TEXTS[19]+secondLabel);
 	}
 
 	/**
@@ -172,26 +233,26 @@ public class SfpNodeParserImpl {
 		String key = item.getNodeName();
 		String value = item.getTextContent();
 		if (Tags.TAG_TEXT.equals(key)){
-			slotData.a(value);
+			slotData.setName(value);
 		} else if (setterByName.containsKey(key)){
-			slotData.a(setterByName.get(key), value);
+			slotData.setValue(setterByName.get(key), value);
 		} else if (key.endsWith(TEXTS[20])){
 			String shortKey = key.substring(0, key.indexOf(TEXTS[22]));
-			slotData.b(setterByName.get(shortKey),normalizeValue(key,value));
+			slotData.setUnit(setterByName.get(shortKey),normalizeValue(key,value));
 		} else if (elementTypes.containsKey(key)){
 			text = value;
 			Port port = new Port();
-			if (slotData.a() != null && !slotData.a().isEmpty()){
-				port.a(slotData.a());
+			if (slotData.getName() != null && !slotData.getName().isEmpty()){
+				port.setName(slotData.getName());
 			}
 			NodeList list = item.getChildNodes();
 			for (int index = 0; index < list.getLength(); index++){
 				readElement(list.item(index),port);
 			}
-			port.a(elementTypes.get(key));
-			port.d(text);
-			port.b(date);
-			slotData.a(port);
+			port.setKind(elementTypes.get(key));
+			port.setValue(text);
+			port.setDate(date);
+			slotData.addField(port);
 		} else logger.error(TEXTS[21]+key);
 	}
 
@@ -230,25 +291,25 @@ public class SfpNodeParserImpl {
 				readBlock(list.item(index),port);
 			}
 		} else if (TEXTS[5].equals(key)) {
-			port.f(value);
+			port.setDescription(value);
 		} else if (TEXTS[6].equals(key)) {
-			port.a(parseDate(value));
+			port.setUpperThresholdDate(parseDate(value));
 		} else if (TEXTS[7].equals(key)) {
-			port.e(value);
+			port.setUpperThresholdValue(value);
 		} else if (TEXTS[8].equals(key)) {
-			port.k(value);
+			port.setType(value);
 		} else if (TEXTS[9].equals(key)) {
-			port.l(value);
+			port.setRawValue(value);
 		} else if (TEXTS[10].equals(key)) {
-			port.e(parseDate(value));
+			port.setLowerThresholdDate(parseDate(value));
 		} else if (TEXTS[11].equals(key)) {
-			port.c(value);
+			port.setLowerThresholdValue(value);
 		} else if (TEXTS[12].equals(key)) {
-			port.c(parseDate(value));
+			port.setUpperWarningDate(parseDate(value));
 		} else if (TEXTS[13].equals(key)) {
-			port.d(parseDate(value));
+			port.setLowerWarningDate(parseDate(value));
 		} else if (TEXTS[14].equals(key)) {
-			port.b(value);
+			port.setUnit(value);
 		} else if (TEXTS[15].equals(key)) {
 			text = value;
 		} else if (TEXTS[16].equals(key)) {
@@ -274,7 +335,7 @@ public class SfpNodeParserImpl {
 			for (int index = 0; index < list.getLength(); index++){
 				readItemField(list.item(index), connector);
 			}
-			port.a(connector);
+			port.addConnector(connector);
 		}
 	}
 
@@ -282,18 +343,18 @@ public class SfpNodeParserImpl {
 		String key = node.getNodeName();
 		String value = node.getTextContent();
 		if (Tags.TAG_VALUE.equals(key)){
-			connector.a(value);
+			connector.setValue(value);
 		} else if (Tags.TAG_NAME.equals(key)){
-			connector.b(value);
+			connector.setName(value);
 		} else if (Tags.TAG_LABEL.equals(key)){
-			connector.c(value);
+			connector.setLabel(value);
 		} else if (Tags.TAG_KIND.equals(key)){
-			for (ConnectorField.FieldType type: ConnectorField.FieldType.values()){
+			for (FieldTypes.FieldType type: FieldTypes.FieldType.values()){
 				if (type.name().equals(value.toUpperCase())){
-					connector.a(type);
+					connector.setFieldType(type);
 					return;}
 			}
-			connector.a(ConnectorField.FieldType.EMPTY);
+			connector.setFieldType(FieldTypes.FieldType.EMPTY);
 		}
 	}
 }

@@ -1,0 +1,273 @@
+/*
+ * BTS device stand-in (a device is not rebuilt here): a plain in-process BTS
+ * behind the stubs' BtsConnection. The JSON file named by the system property
+ * "bts.description" lists the BTSs by address, each with its product name,
+ * transaction id, antenna units (id, type, link state, tilt), RAD addresses,
+ * the SFP data it sends while monitored and its RAML data. It does the work
+ * it is asked and answers on its own thread, as a device does.
+ */
+package com.nokia.em.bts.rp.master.connection;
+
+import com.nokia.em.bts.coreasset.application.util.BtsFileMessage;
+import com.nokia.em.bts.coreasset.application.util.RamlEncoder;
+import com.nokia.em.bts.coreasset.message.ConfigUpdateMessage;
+import com.nokia.em.bts.coreasset.message.ResetRequestMessage;
+import com.nokia.em.bts.coreasset.message.StatusMessage;
+import com.nokia.em.bts.rp.master.message.BtsMessage;
+import com.nokia.em.bts.rp.master.message.BtsRequest;
+import com.nokia.em.bts.rp.master.message.FailureResponse;
+import com.nokia.em.bts.rp.master.message.RamlResponse;
+import com.nokia.em.bts.rp.master.message.ResponseMessage;
+import com.nokia.em.poseidon.frameworks.raml.RamlDocument;
+import com.nokia.em.poseidon.frameworks.raml.RamlRecord;
+
+import java.io.ByteArrayInputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.TimeUnit;
+
+import javax.xml.parsers.DocumentBuilderFactory;
+
+import org.apache.log4j.Logger;
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+
+final class SimulatedBts {
+
+	static final String DESCRIPTION_PROPERTY = "bts.description";
+	private static final int STATUS_DONE = 36;
+	private static final int STATUS_UNKNOWN_OBJECT = 28;
+	private static final int FAILURE_NOT_SERVED = 8;
+	private static final long RESTART_DELAY_MILLIS = 500;
+	private static final Map<String, SimulatedBts> DEVICES = new HashMap<String, SimulatedBts>();
+
+	private final Logger logger = Logger.getLogger(SimulatedBts.class);
+	private final String address;
+	private final JSONObject description;
+	private final Map<String, Map<String, String>> radPages = new HashMap<String, Map<String, String>>();
+	private final ScheduledExecutorService thread = Executors.newSingleThreadScheduledExecutor(task -> {
+		Thread device = new Thread(task, "BTS");
+		device.setDaemon(true);
+		return device;
+	});
+
+	private SimulatedBts(String address, JSONObject description) {
+		this.address = address;
+		this.description = description;
+		JSONArray addresses = description.optJSONArray("radAddresses");
+		for (int i = 0; addresses != null && i < addresses.length(); i++) {
+			radPages.put(addresses.getString(i), new HashMap<String, String>());
+		}
+	}
+
+	/** The BTS of the address in the description file, or null when it lists none. */
+	static synchronized SimulatedBts find(String address) {
+		String path = System.getProperty(DESCRIPTION_PROPERTY);
+		String key = path + "#" + address;
+		if (path != null && !DEVICES.containsKey(key)) {
+			try {
+				JSONArray list = new JSONObject(new String(Files.readAllBytes(Paths.get(path)), StandardCharsets.UTF_8))
+						.getJSONArray("bts");
+				for (int i = 0; i < list.length(); i++) {
+					if (list.getJSONObject(i).getString("address").equals(address)) {
+						DEVICES.put(key, new SimulatedBts(address, list.getJSONObject(i)));
+					}
+				}
+			} catch (Exception e) {
+				Logger.getLogger(SimulatedBts.class).error("Unreadable BTS description " + path, e);
+			}
+		}
+		return DEVICES.get(key);
+	}
+
+	String getIdentity() {
+		return description.optString("identity", address);
+	}
+
+	boolean isCompatible() {
+		return description.optBoolean("compatible", true);
+	}
+
+	void receive(BtsConnection connection, BtsMessage message) {
+		thread.execute(() -> {
+			try {
+				handle(connection, message);
+			} catch (Exception e) {
+				logger.error("BTS " + address + " failed on a request", e);
+				connection.deliver(new FailureResponse(message.getScenarioId(), FAILURE_NOT_SERVED));
+			}
+		});
+	}
+
+	private void handle(BtsConnection connection, BtsMessage message) throws Exception {
+		int id = message.getScenarioId();
+		if (message instanceof ResetRequestMessage) {
+			ResetRequestMessage reset = (ResetRequestMessage) message;
+			boolean accepted = resetAccepted() && reset.getTransactionId() == description.optInt("transactionId");
+			logger.info("BTS " + address + ": reset mode " + reset.getResetMode() + " from " + reset.getOrigin()
+					+ (accepted ? " accepted" : " rejected"));
+			connection.deliver(new ResponseMessage(id, accepted));
+			if (accepted) {
+				connection.deliver(new StatusMessage(id, STATUS_DONE));
+			}
+		} else if (message instanceof BtsFileMessage) {
+			BtsFileMessage file = (BtsFileMessage) message;
+			logger.info("BTS " + address + ": " + file.getFileType() + " file of " + file.getContent().length()
+					+ " characters received");
+		} else if (message instanceof BtsRequest) {
+			Document payload = parse(((BtsRequest) message).getPayload());
+			RamlRecord record = RamlDocument.readRecord(
+					(Element) payload.getElementsByTagName("managedObject").item(0));
+			handleRequest(connection, id, record);
+		}
+	}
+
+	private void handleRequest(BtsConnection connection, int id, RamlRecord record) throws Exception {
+		String operation = record.getClassName() + "/" + record.getOperation();
+		switch (operation) {
+		case "BTS/configuration":
+			answerDocument(connection, id, configuration());
+			break;
+		case "BTS/ramlData":
+			answerDocument(connection, id, description.optString("ramlData", null));
+			break;
+		case "BTS/sfpMonitoring":
+			connection.deliver(new ResponseMessage(id, true));
+			JSONArray nodes = description.optJSONArray("sfpData");
+			for (int i = 0; nodes != null && i < nodes.length(); i++) {
+				connection.deliver(new RamlResponse(id, nodes.getString(i).getBytes(StandardCharsets.UTF_8)));
+			}
+			connection.deliver(new StatusMessage(id, STATUS_DONE));
+			break;
+		case "BTS/stop":
+			connection.deliver(new StatusMessage(id, STATUS_DONE));
+			break;
+		case "BTS/reset":
+			if (!resetAccepted()) {
+				logger.info("BTS " + address + ": reset rejected");
+				connection.deliver(new ResponseMessage(id, false));
+				break;
+			}
+			connection.deliver(new ResponseMessage(id, true));
+			connection.deliver(new StatusMessage(id, STATUS_DONE));
+			if (Boolean.parseBoolean(record.getParameter("fromUi"))) {
+				logger.info("BTS " + address + ": restarting");
+				thread.schedule(connection::lose, RESTART_DELAY_MILLIS, TimeUnit.MILLISECONDS);
+			}
+			break;
+		case "ANTENNA_UNIT/tilt":
+		case "ANTENNA_UNIT/calibrate":
+			JSONObject unit = antennaUnit(record.getTarget());
+			if (unit == null) {
+				connection.deliver(new StatusMessage(id, STATUS_UNKNOWN_OBJECT));
+				break;
+			}
+			if (record.getParameter("tilt") != null) {
+				unit.put("tilt", Double.parseDouble(record.getParameter("tilt")));
+			}
+			if (record.getParameter("configuration") != null) {
+				unit.put("configuration", record.getParameter("configuration"));
+			}
+			logger.info("BTS " + address + ": antenna unit " + record.getTarget() + " " + record.getOperation()
+					+ " done, tilt " + unit.optDouble("tilt"));
+			connection.deliver(new StatusMessage(id, STATUS_DONE));
+			connection.deliver(new ConfigUpdateMessage(0, 10, stateOf(unit).getDocumentElement().getChildNodes()));
+			break;
+		case "RAD/update":
+			Map<String, String> pages = radPages.get(record.getTarget());
+			if (pages == null) {
+				logger.info("BTS " + address + ": no RAD address " + record.getTarget());
+				connection.deliver(new StatusMessage(id, STATUS_UNKNOWN_OBJECT));
+				break;
+			}
+			for (com.nokia.em.poseidon.frameworks.raml.RamlParameter parameter : record.getParameters()) {
+				pages.put(parameter.getName(), parameter.getValue());
+			}
+			logger.info("BTS " + address + ": RAD address " + record.getTarget() + " parameters " + pages);
+			connection.deliver(new StatusMessage(id, STATUS_DONE));
+			break;
+		default:
+			if (!address.equals(record.getTarget())) {
+				connection.deliver(new FailureResponse(id, FAILURE_NOT_SERVED));
+				break;
+			}
+			RamlRecord answer = new RamlRecord(record.getClassName(), "response", record.getVersion(),
+					record.getParameters());
+			answer.setTarget(record.getTarget());
+			answerDocument(connection, id, RamlEncoder.encode(answer, record.getVersion()));
+		}
+	}
+
+	private boolean resetAccepted() {
+		return description.optBoolean("resetAccepted", true);
+	}
+
+	private void answerDocument(BtsConnection connection, int id, String document) {
+		connection.deliver(document == null ? new FailureResponse(id, FAILURE_NOT_SERVED)
+				: new RamlResponse(id, document.getBytes(StandardCharsets.UTF_8)));
+	}
+
+	private JSONObject antennaUnit(String id) {
+		JSONArray units = description.optJSONArray("antennaUnits");
+		for (int i = 0; units != null && i < units.length(); i++) {
+			if (String.valueOf(units.getJSONObject(i).getInt("id")).equals(id)) {
+				return units.getJSONObject(i);
+			}
+		}
+		return null;
+	}
+
+	/** The configuration as BtsConfig reads it, or null when the description gives none. */
+	private String configuration() throws Exception {
+		if (!description.has("productName")) {
+			return null;
+		}
+		Document document = DocumentBuilderFactory.newInstance().newDocumentBuilder().newDocument();
+		Element root = document.createElement("configuration");
+		root.setAttribute("productName", description.getString("productName"));
+		root.setAttribute("transactionId", String.valueOf(description.optInt("transactionId")));
+		document.appendChild(root);
+		JSONArray units = description.optJSONArray("antennaUnits");
+		for (int i = 0; units != null && i < units.length(); i++) {
+			Element unit = document.createElement("antennaUnit");
+			for (String name : new String[] { "id", "type", "linkState", "tilt" }) {
+				unit.setAttribute(name, String.valueOf(units.getJSONObject(i).opt(name)));
+			}
+			root.appendChild(unit);
+		}
+		return toXml(document);
+	}
+
+	/** The state of an antenna unit: one element of each of its values. */
+	private static Document stateOf(JSONObject unit) throws Exception {
+		Document document = DocumentBuilderFactory.newInstance().newDocumentBuilder().newDocument();
+		Element root = document.createElement("antennaUnit");
+		document.appendChild(root);
+		for (String name : unit.keySet()) {
+			Element value = document.createElement(name);
+			value.setTextContent(String.valueOf(unit.get(name)));
+			root.appendChild(value);
+		}
+		return document;
+	}
+
+	private static Document parse(String xml) throws Exception {
+		DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+		factory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
+		return factory.newDocumentBuilder().parse(new ByteArrayInputStream(xml.getBytes(StandardCharsets.UTF_8)));
+	}
+
+	private static String toXml(Document document) throws Exception {
+		java.io.StringWriter text = new java.io.StringWriter();
+		javax.xml.transform.TransformerFactory.newInstance().newTransformer()
+				.transform(new javax.xml.transform.dom.DOMSource(document), new javax.xml.transform.stream.StreamResult(text));
+		return text.toString();
+	}
+}
