@@ -1,0 +1,30 @@
+package com.nokia.em.bts.coreasset.application.tools;
+
+import static org.junit.Assert.assertEquals;
+
+import com.nokia.em.bts.coreasset.application.CoreAssetToolApplication;
+import com.nokia.em.bts.coreasset.application.util.ToolArguments;
+
+import org.junit.Test;
+
+public class IPTestSingleTest {
+
+	@Test
+	public void theAnswerOfTheBtsIsJudgedByItsMarkers() {
+		assertEquals(89, CoreAssetToolApplication.findTool("IPTestSingle").execute(null, Options.of("", "12"))
+				.getExitCode());
+	}
+
+	@Test
+	public void aRequestTheBtsCantServeIsAFailure() {
+		assertEquals(8, new IPTestSingle().perform(null, new ToolArguments("12", "", ""),
+				Options.of("", "12", "property", "=99")).getExitCode());
+	}
+
+	@Test
+	public void countAndSizeAreChecked() {
+		ToolArguments bts = new ToolArguments("12", "", "");
+		assertEquals(3, new IPTestSingle().perform(null, bts, Options.of()).getExitCode());
+		assertEquals(3, new IPTestSingle().perform(null, bts, Options.of("", "x")).getExitCode());
+	}
+}

@@ -1,0 +1,23 @@
+package com.nokia.em.bts.coreasset.application.tools;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import com.nokia.em.bts.coreasset.application.util.ToolArguments;
+import com.nokia.em.poseidon.util.ArgumentMap;
+
+import org.junit.Test;
+
+public class ResetSingleTest {
+
+	@Test
+	public void aRejectedResetFails() {
+		ResetSingle tool = new ResetSingle();
+		OperationResult result = tool.perform(tool.createContext("13", "", "", null), new ToolArguments("13", "", ""),
+				new ArgumentMap());
+		assertFalse(result.isSuccessful());
+		assertEquals(69, result.getExitCode());
+		assertEquals(69, new ResetSingle().perform(null, new ToolArguments("13", "", ""), Options.of("", "13"))
+				.getExitCode());
+	}
+}
