@@ -30,7 +30,7 @@ public class RamlDocument {
 		NodeList blocks = document.getElementsByTagName("cmData");
 		for (int i = 0; i < blocks.getLength(); i++) {
 			Element block = (Element) blocks.item(i);
-			RamlElement element = new RamlElement(block.getAttribute("type"));
+			RamlElement element = new RamlElement();
 			NodeList objects = block.getElementsByTagName("managedObject");
 			for (int j = 0; j < objects.getLength(); j++) {
 				element.addRecord(readRecord((Element) objects.item(j)));

@@ -9,16 +9,7 @@ import java.util.List;
 
 public class RamlElement {
 
-	private final String type;
 	private final List<RamlRecord> records = new ArrayList<RamlRecord>();
-
-	public RamlElement(String type) {
-		this.type = type;
-	}
-
-	public String getType() {
-		return type;
-	}
 
 	public void addRecord(RamlRecord record) {
 		records.add(record);

@@ -1,19 +1,14 @@
 package com.nokia.em.bts.coreasset.application.tools;
 
 /**
- * The result of a tool over all its targets.
+ * The result of a tool over all its targets; its message is the identifier
+ * of the operation.
  */
 public class BatchOperationResult extends OperationResult {
 
-	private final String outputId;
-
 	public BatchOperationResult(String outputId, int exitCode) {
-		this.outputId = outputId;
+		setMessage(outputId);
 		setErrorCode(exitCode);
 		setSuccess(exitCode == 0);
-	}
-
-	public String getOutputId() {
-		return outputId;
 	}
 }

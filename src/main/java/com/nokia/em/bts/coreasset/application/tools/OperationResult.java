@@ -67,16 +67,8 @@ public class OperationResult {
 		this.configurationInfo = configurationInfo;
 	}
 
-	public String getConnectionInfo() {
-		return connectionInfo;
-	}
-
 	public void setConnectionInfo(String connectionInfo) {
 		this.connectionInfo = connectionInfo;
-	}
-
-	public String getSessionInfo() {
-		return sessionInfo;
 	}
 
 	public void setSessionInfo(String sessionInfo) {
