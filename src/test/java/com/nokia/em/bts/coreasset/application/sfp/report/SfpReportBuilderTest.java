@@ -55,26 +55,26 @@ public class SfpReportBuilderTest {
     pairs.put("RF_2SM_2", deleted);
     pairs.get("RF_1SM_1").getEndpointB().markDeleted();
     RamlRecord record = new RamlRecord("", "create", "1", Arrays.asList(new RamlParameter("wavelength", "1310")));
-    record.setTarget("MRBTS-1/SFP-1");
+    record.setTarget("BTS-1/SFP-1");
     SfpReportBuilder builder = new SfpReportBuilder(new SfpContext(), model, true);
 
-    String basic = builder.buildBasicInfoReport("FlexiZone");
+    String basic = builder.buildBasicInfoReport("Demo BTS");
     String ports = builder.buildPortReport(pairs, Collections.singletonList(record));
     String diagnostics = builder.buildDiagnosticReport();
     ByteArrayOutputStream file = new ByteArrayOutputStream();
     ColumnFormatter.createWriter().write(file, basic, diagnostics, ports);
     String html = new String(file.toByteArray(), Charset.defaultCharset());
 
-    assertTrue(html.contains("FlexiZone"));
+    assertTrue(html.contains("Demo BTS"));
     assertTrue(html.contains("<tr><td></td><td>RF_1</td><td>SM_1</td></tr>"));
     assertTrue(html.contains("<tr><td>LINK_SPEED</td><td>6144</td></tr>"));
     assertTrue(html.contains("<tr><td>VENDOR</td><td>Acme &amp; Co</td><td></td></tr>"));
     assertFalse(html.contains("2457"));
-    assertTrue(html.contains("<tr><td></td><td>MRBTS-1/SFP-1</td><td>create</td><td>wavelength=1310</td></tr>"));
+    assertTrue(html.contains("<tr><td></td><td>BTS-1/SFP-1</td><td>create</td><td>wavelength=1310</td></tr>"));
     // a module without measurements has a table of the (empty) column names only
     assertTrue(html.contains("<h3>SM_1</h3>\n<table border=\"1\">\n<tr><td></td><td></td><td></td></tr>\n</table>"));
     assertFalse(html.contains("<h3>RF_2</h3>"));
-    assertTrue(html.indexOf("FlexiZone") < html.indexOf("<h2>Diagnostics"));
+    assertTrue(html.indexOf("Demo BTS") < html.indexOf("<h2>Diagnostics"));
     assertTrue(html.indexOf("<h2>Diagnostics") < html.indexOf("<h2>Ports"));
   }
 }
