@@ -30,9 +30,7 @@ public class ToolContext {
 		}
 	}
 
-	private String address;
-	private String segment;
-	private String parameters;
+	private ToolArguments arguments = new ToolArguments(null, null, null);
 	private Target target;
 	private BtsConnection connection;
 	private BtsConfig config;
@@ -42,23 +40,21 @@ public class ToolContext {
 
 	public ToolContext(String address, String segment, String parameters, Map<String, String> properties,
 			BtsConnection connection) {
-		this.address = address;
-		this.segment = segment;
-		this.parameters = parameters;
+		this.arguments = new ToolArguments(address, segment, parameters);
 		this.target = new Target(address, properties == null ? new HashMap<String, String>() : properties);
 		this.connection = connection;
 	}
 
 	public String getAddress() {
-		return address;
+		return arguments.getAddress();
 	}
 
 	public String getSegment() {
-		return segment;
+		return arguments.getSegment();
 	}
 
 	public String getParameters() {
-		return parameters;
+		return arguments.getParameters();
 	}
 
 	public Target getTarget() {
@@ -90,7 +86,7 @@ public class ToolContext {
 	}
 
 	public String getConnectionInfo() {
-		return address + " " + segment + " " + parameters;
+		return getAddress() + " " + getSegment() + " " + getParameters();
 	}
 
 	public String getBtsIdentity() {
