@@ -132,7 +132,10 @@ public class ChangeRADParamsSingle
         {
           listener.wait(responseTimeout);
         }
-        catch (InterruptedException e) {}
+        catch (InterruptedException e)
+        {
+          Thread.currentThread().interrupt();
+        }
       }
     }
     else
@@ -150,7 +153,10 @@ public class ChangeRADParamsSingle
           {
             listener.wait(responseTimeout);
           }
-          catch (InterruptedException e) {}
+          catch (InterruptedException e)
+          {
+            Thread.currentThread().interrupt();
+          }
         }
       }
     }

@@ -102,6 +102,12 @@ public class IPTestSingle extends ToolBase {
 
             // Building the request record
             final RamlRecord rr = buildRequest(context, pingInterval, pingSizet, pingCountt);
+            if (rr == null) {
+                result.setSuccess(false);
+                result.setErrorCode(89);
+                releaseContext(context, closeConnection);
+                return result;
+            }
 
             BtsRequest iFP = new BtsRequest(scenarioId, RamlEncoder
                     .encode(rr, strings[36]));
@@ -245,6 +251,7 @@ public class IPTestSingle extends ToolBase {
 
             return rr;
         } catch (final Exception e) {
+            ToolLogger.error("The request could not be built for " + context.getAddress(), e);
             return null;
         }
     }

@@ -52,7 +52,7 @@ public class RemoteSingle extends ToolBase {
 	private boolean sessionOpen = true;
 	private Timer timeoutTimer = new Timer();
 	private int timeoutMinutes = 60;
-	private static final int MILLIS_PER_MINUTE = 60000;
+	private static final long MILLIS_PER_MINUTE = 60000;
 	private static final String stringConst12 = decode("");
 	private static final String stringConst13 = decode("");
 	
@@ -122,6 +122,7 @@ public class RemoteSingle extends ToolBase {
     	super.reset();
     	serving = true;
     	sessionOpen = true;
+    	timeoutTimer.cancel();
     	timeoutTimer = new Timer();
     	timeoutMinutes = 60;
     
@@ -543,7 +544,7 @@ public class RemoteSingle extends ToolBase {
 					ToolLogger.info(getInternedString(67));
 					statusMsg.setResult(getInternedString(66));
 				} catch (Exception e) {
-					final String msg = getInternedString(68) + file;
+					final String msg = getInternedString(68) + path;
 					ToolLogger.error(msg,e);
 					statusMsg.setResult(new ToolStatus(3, msg));
 				}
@@ -562,8 +563,9 @@ public class RemoteSingle extends ToolBase {
 		
 
 		File imsiFile = new File(imsiPath);
-		// a readable file is replaced by its content, anything else is used as given
-		if (imsiFile.exists() && imsiFile.canRead()) {
+		// a readable file inside the working directory is replaced by its content, anything else is used as given
+		if (imsiFile.exists() && imsiFile.canRead()
+				&& imsiFile.getCanonicalPath().startsWith(new File("").getCanonicalPath() + File.separator)) {
 			imsiPath = FileUtil.readFile(imsiPath);
 		}
 

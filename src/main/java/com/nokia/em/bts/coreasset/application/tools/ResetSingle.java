@@ -282,6 +282,7 @@ public class ResetSingle extends ToolBase
 								ToolLogger.error(texts[1] + target);
 								ret.setSuccess(false);
 								ret.setErrorCode(69);
+								releaseContext(con, close_con);
 								return ret;
 							}
 						}
@@ -301,7 +302,9 @@ public class ResetSingle extends ToolBase
 				}
 				catch (Exception ex)
 				{
-					//nothing to do
+					ToolLogger.error(texts[0] + target, ex);
+					ret.setSuccess(false);
+					ret.setErrorCode(69);
 				}
 			}
 
@@ -323,15 +326,16 @@ public class ResetSingle extends ToolBase
 				}
 			};
 
-			con.getConnection().addConnectionInfoListener(conn_listener);
 			awaitingReply = true;
+			con.getConnection().addConnectionInfoListener(conn_listener);
 			ToolLogger.info(texts[23] + target);
 
 			synchronized(conn_listener)
 			{
 				try
 				{
-					conn_listener.wait(300000);
+					if(awaitingReply)
+						conn_listener.wait(300000);
 				}
 				catch (Exception ex)
 				{

@@ -50,9 +50,9 @@ public class SFPMonitorSingle extends ToolBase implements SfpDataMonitoringTest 
 	private String productName;
 	private static final int defaultTimeoutSeconds = 120;
 	private int timeoutSeconds = defaultTimeoutSeconds;
-	private boolean finished = false;
-	private boolean aborted = false;
-	private boolean dataReceived = false;
+	private volatile boolean finished = false;
+	private volatile boolean aborted = false;
+	private volatile boolean dataReceived = false;
 	private static final String sfpTag = decrypt("");
 
 	private AtomicReference<Map<String, ConnectionPair>> sfpEntries =
@@ -130,11 +130,12 @@ public class SFPMonitorSingle extends ToolBase implements SfpDataMonitoringTest 
 			}
 
 			if (aborted) {
+				finish();
 				return result;
 			}
 
 			runnerLink.stop();
-			while (!finished) {
+			while (!finished && !aborted) {
 				try {
 					Thread.sleep(1000);
 				} catch (InterruptedException e) {
@@ -142,6 +143,7 @@ public class SFPMonitorSingle extends ToolBase implements SfpDataMonitoringTest 
 			}
 
 			if (!result.isSuccessful()) {
+				finish();
 				return result;
 			}
 

@@ -190,6 +190,7 @@ public abstract class ToolImpl {
 				ToolLogger.error(TARGET_FILE_ERROR_PREFIX
 						+ deviceListFile + TARGET_FILE_ERROR_SEPARATOR
 						+ e.getMessage(), e);
+				exitCode = 3;
 				return new ArrayList<ToolArguments>();
 			}
 		} else {
@@ -202,7 +203,10 @@ public abstract class ToolImpl {
 	}
 
 	protected void readOptions(ArgumentMap args) {
-		baseDir = args.getValue(OPTION_OUTPUT_DIR);
+		String outputDir = args.getValue(OPTION_OUTPUT_DIR);
+		if (outputDir != null) {
+			baseDir = outputDir;
+		}
 
 		// maximum number of concurrent connections
 		String numThreads = args.getValue(OPTION_COMMAND);
@@ -483,25 +487,28 @@ public abstract class ToolImpl {
 			throws IOException {
 		ArrayList<ToolArguments> list = new ArrayList<ToolArguments>();
 		BufferedReader reader = new BufferedReader(new FileReader(fileName));
-		for (String line; (line = reader.readLine()) != null;) {
-			// Remove the superfluous blanks
-			line = line.trim();
-			if (line.length() <= 0 || line.startsWith(SKIP_PREFIX))
-				continue;
+		try {
+			for (String line; (line = reader.readLine()) != null;) {
+				// Remove the superfluous blanks
+				line = line.trim();
+				if (line.length() <= 0 || line.startsWith(SKIP_PREFIX))
+					continue;
 
-			String bts = blankE;
-			String segment = blankE;
-			String params = blankE;
-			StringTokenizer st = new StringTokenizer(line, " ");
-			bts = st.nextToken();
-			if (st.hasMoreElements())
-				segment = st.nextToken();
-			if (st.hasMoreElements())
-				params = st.nextToken();
+				String bts = blankE;
+				String segment = blankE;
+				String params = blankE;
+				StringTokenizer st = new StringTokenizer(line, " ");
+				bts = st.nextToken();
+				if (st.hasMoreElements())
+					segment = st.nextToken();
+				if (st.hasMoreElements())
+					params = st.nextToken();
 
-			list.add(new ToolArguments(bts, segment, params));
+				list.add(new ToolArguments(bts, segment, params));
+			}
+		} finally {
+			reader.close();
 		}
-		reader.close();
 		return list;
 	}
 
@@ -521,15 +528,18 @@ public abstract class ToolImpl {
 		BufferedReader reader = new BufferedReader(new FileReader(filename));
 
 		String line;
-		while ((line = reader.readLine()) != null) {
-			// Remove the superfluous blanks
-			line = line.trim();
+		try {
+			while ((line = reader.readLine()) != null) {
+				// Remove the superfluous blanks
+				line = line.trim();
 
-			if (line.length() > 0 && !line.startsWith(SKIP_PREFIX)) {
-				list.add(line);
+				if (line.length() > 0 && !line.startsWith(SKIP_PREFIX)) {
+					list.add(line);
+				}
 			}
+		} finally {
+			reader.close();
 		}
-		reader.close();
 
 		return list;
 	}
@@ -547,8 +557,11 @@ public abstract class ToolImpl {
 		BufferedWriter writer = new BufferedWriter(new FileWriter(new File(
 				directory + fileName), false));
 
-		writer.write(inContent);
-		writer.close();
+		try {
+			writer.write(inContent);
+		} finally {
+			writer.close();
+		}
 	}
 
 }

@@ -93,28 +93,30 @@ class ToolWorker extends Thread {
 			if (result.isFinished() && result.isSuccessful()) {
 
 				btsInformation.setAttempts(owner.maxRetries);
-				owner.successCount++;
+				synchronized (owner.countLock) { owner.successCount++; }
 				handleResult(result);
 			} else if (btsInformation.getAttempts() >= owner.maxRetries) {
 
 				// retries are exhausted, count the final outcome
 				if (result.isSkipped()) {
-					owner.skippedCount++;
+					synchronized (owner.countLock) { owner.skippedCount++; }
 				} else if (!result.isSuccessful()) {
-					owner.failureCount++;
+					synchronized (owner.countLock) { owner.failureCount++; }
 				}
 				handleResult(result);
 			} else if (!result.isSuccessful()) {
 
 				btsInformation.setAttempts(owner.maxRetries);
-				owner.failureCount++;
+				synchronized (owner.countLock) { owner.failureCount++; }
 				handleResult(result);
 			}
 
 		} catch (Exception e) {
-			worker.setBusy(false);
-			worker.disconnect(connectionInfo, true);
-			worker.cleanup();
+			if (worker != null) {
+				worker.setBusy(false);
+				worker.disconnect(connectionInfo, true);
+				worker.cleanup();
+			}
 			ToolLogger.error(threadMessages[1] + deviceAddress, e);
 
 			if (btsInformation.getAttempts() >= owner.maxRetries) {

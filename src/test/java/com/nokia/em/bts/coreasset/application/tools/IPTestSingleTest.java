@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import com.nokia.em.bts.coreasset.application.CoreAssetToolApplication;
 import com.nokia.em.bts.coreasset.application.util.ToolArguments;
+import com.nokia.em.bts.coreasset.application.util.ToolContext;
 
 import org.junit.Test;
 
@@ -19,6 +20,14 @@ public class IPTestSingleTest {
 	public void aRequestTheBtsCantServeIsAFailure() {
 		assertEquals(8, new IPTestSingle().perform(null, new ToolArguments("12", "", ""),
 				Options.of("", "12", "property", "=99")).getExitCode());
+	}
+
+	@Test
+	public void aRequestWithoutATargetIsNotSent() {
+		ToolContext context = new ToolContext();
+		context.setConnection(new IPTestSingle().createContext("12", "", "", null).getConnection());
+		assertEquals(89, new IPTestSingle().perform(context, new ToolArguments("12", "", ""), Options.of("", "12"))
+				.getExitCode());
 	}
 
 	@Test

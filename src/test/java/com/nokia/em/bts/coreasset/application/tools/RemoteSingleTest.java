@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.nokia.em.bts.coreasset.application.CoreAssetToolApplication;
+import com.nokia.em.bts.coreasset.application.util.ToolArguments;
 
 import java.io.OutputStream;
 import java.net.ServerSocket;
@@ -45,6 +46,25 @@ public class RemoteSingleTest {
 		send(port, "\n");
 		assertTrue(!server.isDone());
 		send(port, "{\"command\":\"x\"}\n");
+		assertEquals(7, server.get().getExitCode());
+	}
+
+	@Test
+	public void aTimeoutOfMoreThanAnIntOfMillisecondsKeepsTheServerServing() throws Exception {
+		ServerSocket free = new ServerSocket(0);
+		while (free.getLocalPort() < 40000) {
+			free.close();
+			free = new ServerSocket(0);
+		}
+		int port = free.getLocalPort();
+		free.close();
+		RemoteSingle remote = new RemoteSingle();
+		CompletableFuture<OperationResult> server = CompletableFuture.supplyAsync(
+				() -> remote.perform(null, new ToolArguments("", "", ""), Options.of("", String.valueOf(port))));
+		send(port, "\n");
+		JSONObject connected = new JSONObject(remote.processCommand("{\"command\":\"\",\"parameters\":{\"\":\"12\"}}"));
+		assertTrue(connected.get("result") instanceof String);
+		send(port, "x\n");
 		assertEquals(7, server.get().getExitCode());
 	}
 

@@ -32,18 +32,25 @@ public class ToolImplTest {
 	}
 
 	@Test
-	public void runOnAnOpenBtsWritesTheReport() throws Exception {
+	public void runOnAnOpenBtsWritesTheReportIntoTheToolsDirectory() throws Exception {
 		ToolContext context = new ResetSingle().createContext("12", "", "", null);
 		ToolImpl tool = CoreAssetToolApplication.findTool("ResetSingle");
-		File report = new File("12ResetSingle");
-		try {
-			assertEquals(0, tool.execute(context, new ArgumentMap()).getExitCode());
-			List<String> lines = Files.readAllLines(report.toPath());
-			assertTrue(lines.get(0).trim().equals("12"));
-			assertTrue(lines.contains("  1  1  0  0  0"));
-		} finally {
-			report.delete();
-		}
+		tool.baseDir = folder.getRoot().getPath();
+		assertEquals(0, tool.execute(context, new ArgumentMap()).getExitCode());
+		List<String> lines = Files.readAllLines(new File(folder.getRoot(), "12ResetSingle").toPath());
+		assertTrue(lines.get(0).trim().equals("12"));
+		assertTrue(lines.contains("  1  1  0  0  0"));
+	}
+
+	@Test(timeout = 30000)
+	public void aWorkerThatCantBeMadeEndsTheRunWithCode7() {
+		ToolImpl tool = new WorkerTool("SetTiltSingle", SetTiltSingle::new) {
+			@Override
+			protected ToolBase createWorker() {
+				throw new IllegalStateException("no worker");
+			}
+		};
+		assertEquals(7, tool.execute(null, Options.of("", "1")).getExitCode());
 	}
 
 	@Test
