@@ -194,14 +194,14 @@ public class SfpNodeParserImpl implements SfpNodeParser {
 	/**
 	 *  returns the line code violations stored in the first record of the same cable
 	 * @param scratchPair the cable whose records are looked up
-	 * @return the previous sum, or zero if no record matches
+	 * @return the previous sum, or zero if no record matches or it holds none
 	 */
 	public BigInteger sumLineCodeViolations(CableLink scratchPair) {
 		BigInteger previousValue = BigInteger.ZERO;
 		if (scratchPair.getName() != null && !scratchPair.getName().isEmpty()){
 			for (ConnectionPair pair: records){
 				if (scratchPair.getName().equals(pair.getName()) ){
-					previousValue = new BigInteger(pair.getValue(PortProperty.LINE_CODE_VIOLATIONS).orElse(EMPTY_TEXT));
+					previousValue = pair.getValue(PortProperty.LINE_CODE_VIOLATIONS).map(BigInteger::new).orElse(BigInteger.ZERO);
 					return previousValue;
 				}
 			}
@@ -242,6 +242,7 @@ public class SfpNodeParserImpl implements SfpNodeParser {
 		} else if (elementTypes.containsKey(key)){
 			text = value;
 			Port port = new Port();
+			port.setDate(date);
 			if (slotData.getName() != null && !slotData.getName().isEmpty()){
 				port.setName(slotData.getName());
 			}
@@ -251,7 +252,6 @@ public class SfpNodeParserImpl implements SfpNodeParser {
 			}
 			port.setKind(elementTypes.get(key));
 			port.setValue(text);
-			port.setDate(date);
 			slotData.addField(port);
 		} else logger.error(TEXTS[21]+key);
 	}
@@ -313,7 +313,7 @@ public class SfpNodeParserImpl implements SfpNodeParser {
 		} else if (TEXTS[15].equals(key)) {
 			text = value;
 		} else if (TEXTS[16].equals(key)) {
-			date = parseDate(value);
+			port.setDate(parseDate(value));
 		}
 	}
 

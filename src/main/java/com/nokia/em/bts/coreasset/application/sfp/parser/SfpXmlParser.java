@@ -2,6 +2,7 @@ package com.nokia.em.bts.coreasset.application.sfp.parser;
 
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -57,14 +58,14 @@ public class SfpXmlParser implements SfpNodeParser
 		{
 			String xmlBody = xmlNode.getTextContent().trim();
 			records = existing;
-			InputStream stream = new ByteArrayInputStream(xmlBody.getBytes());
+			InputStream stream = new ByteArrayInputStream(xmlBody.getBytes(StandardCharsets.UTF_8));
 			List<ConnectionPair> parsedRecords = parseStream(stream);
 			return parsedRecords;
 		} catch (Exception ex)
 		{
 			logger.error(STRINGS[31], ex);
 		}
-		return new ArrayList();
+		return existing;
 	}
 
 	private List<ConnectionPair> parseElements() throws XMLStreamException
@@ -334,7 +335,8 @@ public class SfpXmlParser implements SfpNodeParser
 		if (bDelay.isPresent())
 			target.setValue(PortProperty.LINK_CABLE_DELAY, bDelay.orElse(EMPTY_VALUE_B));
 		Optional<String> aDelay = source.getUnit(PortProperty.LINK_CABLE_DELAY);
-		target.setUnit(PortProperty.LINK_CABLE_DELAY, aDelay.orElse(null));
+		if (aDelay.isPresent())
+			target.setUnit(PortProperty.LINK_CABLE_DELAY, aDelay.get());
 	}
 
 	private List<Entity> findHeadersByName(String name)

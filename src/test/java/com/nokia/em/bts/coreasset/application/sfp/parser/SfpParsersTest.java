@@ -55,6 +55,17 @@ public class SfpParsersTest {
 	}
 
 	@Test
+	public void parseNodeCountsViolationsFromZeroWhenTheEarlierRecordOfTheLinkHadNone() throws Exception {
+		SfpNodeParserImpl parser = new SfpNodeParserImpl();
+		List<ConnectionPair> first = parser.parseNode(element("<sfp><link><primary>RF_1</primary>"
+				+ "<secondary>SM_1</secondary></link></sfp>"), new ArrayList<ConnectionPair>());
+		List<ConnectionPair> second = parser.parseNode(element("<sfp>" + link("RF_1", "SM_1", "4", "Acme") + "</sfp>"),
+				first);
+
+		assertEquals("4", second.get(0).getValue(PortProperty.LINE_CODE_VIOLATIONS).get());
+	}
+
+	@Test
 	public void entriesAndModuleItemsUnknownToTheMappingsBecomeUnitsOfNoProperty() throws Exception {
 		SfpNodeParserImpl parser = new SfpNodeParserImpl();
 		CableLink cable = new CableLink();
@@ -93,6 +104,6 @@ public class SfpParsersTest {
 		assertSame(existing, parsed);
 		assertEquals(1, parsed.size());
 		assertSame(cable, parsed.get(0));
-		assertTrue(parser.parseNode(element("<sfp>&lt;records&gt;</sfp>"), existing).isEmpty());
+		assertSame(existing, parser.parseNode(element("<sfp>&lt;records&gt;</sfp>"), existing));
 	}
 }
