@@ -61,7 +61,6 @@ public class CalibrateTiltSingle extends ToolBase
                                             .append(toolName)
                                             .toString());
             synchronized (this) {
-                tiltPending = false;
                 this.notify();
             }
         }
@@ -74,7 +73,6 @@ public class CalibrateTiltSingle extends ToolBase
                                             .toString());
             synchronized (this) {
                 tiltSucceeded = false;
-                tiltPending = false;
                 this.notify();
             }
         }
@@ -224,7 +222,7 @@ public class CalibrateTiltSingle extends ToolBase
                         CalibrateTiltSingle.this.scenarioRunner.createCalibration(tiltListener,
                                                                  unit.getId(),
                                                                  0).send();
-                        tiltListener.wait();
+                        tiltListener.wait(CalibrateTiltSingle.this.responseTimeout);
                     } catch (final Exception e) {
                         ToolLogger.error(new StringBuilder().append(THREAD_MESSAGES[7])
                                                         .append(unit.getId())
@@ -236,10 +234,11 @@ public class CalibrateTiltSingle extends ToolBase
                 }
                 if (tiltSucceeded) {
                     // wait for the configuration update notification of this unit
-                    tiltPending = true;
                     synchronized (unit) {
                         try {
-                            unit.wait(240000 + CalibrateTiltSingle.this.additionalTimeout);
+                            if (tiltPending) {
+                                unit.wait(240000 + CalibrateTiltSingle.this.additionalTimeout);
+                            }
                             if (tiltPending) {
                                 ToolLogger.error(new StringBuilder().append(THREAD_MESSAGES[6])
                                                                 .append(unit.getId())
@@ -274,7 +273,9 @@ public class CalibrateTiltSingle extends ToolBase
         // wait for calibration to complete
         synchronized (tiltThread) {
             try {
-                tiltThread.wait();
+                while (tiltThread.isAlive()) {
+                    tiltThread.wait();
+                }
             } catch (InterruptedException e) {}
         }
         connection.unsubscribeNotification(stateListener);

@@ -342,7 +342,6 @@ public class ConfigureTiltSingle extends ToolBase {
             ToolLogger.info(LISTENER_TEXTS[1] + unit.getId() + LISTENER_TEXTS[0]
                     + siteName);
             synchronized (this) {
-                waiting = false;
                 this.notify();
             }
         }
@@ -352,7 +351,6 @@ public class ConfigureTiltSingle extends ToolBase {
                     + siteName);
             synchronized (this) {
                 tiltSucceeded = false;
-                waiting = false;
                 this.notify();
             }
         }
@@ -393,7 +391,7 @@ public class ConfigureTiltSingle extends ToolBase {
                     try {
                         scenarioSender.createTiltRequest(tiltListener, unit.getId(),
                                 findTiltValue(unit), configData).send();
-                        tiltListener.wait();
+                        tiltListener.wait(responseTimeout);
                     } catch (Exception e) {
                         ToolLogger
                                 .error(STARTER_TEXTS[7] + unit.getId()
@@ -409,10 +407,11 @@ public class ConfigureTiltSingle extends ToolBase {
                  * notification from the BTS.
                  */
                 if (tiltSucceeded) {
-                    waiting = true;
                     synchronized (unit) {
                         try {
-                            unit.wait(60000 + additionalTimeout);
+                            if (waiting) {
+                                unit.wait(60000 + additionalTimeout);
+                            }
                             if (waiting) {
                                 ToolLogger.error(STARTER_TEXTS[4] + unit.getId()
                                         + STARTER_TEXTS[2] + siteName);
@@ -440,7 +439,9 @@ public class ConfigureTiltSingle extends ToolBase {
         starter.start();
         synchronized (starter) {
             try {
-                starter.wait();
+                while (starter.isAlive()) {
+                    starter.wait();
+                }
             } catch (Exception e) {
                 // Ignored, continue
             }

@@ -40,7 +40,6 @@ public class SetTiltSingle extends ToolBase {
             ToolLogger.info(new StringBuilder(LISTENER_STRINGS[2]).append(unit.getId()).append(LISTENER_STRINGS[3]).append(
                     siteName).toString());
             synchronized (this) {
-                waiting = false;
                 notify();
             }
         }
@@ -49,7 +48,6 @@ public class SetTiltSingle extends ToolBase {
                     .append(siteName).toString());
             synchronized (this) {
                 succeeded = false;
-                waiting = false;
                 notify();
             }
         }
@@ -372,7 +370,8 @@ public class SetTiltSingle extends ToolBase {
         succeeded = true;
         
         // Subscribe for notifications from the BTS about antenna link state changes
-        connection.subscribeNotification( new TiltStateListener(unit) );
+        final TiltStateListener stateListener = new TiltStateListener(unit);
+        connection.subscribeNotification( stateListener );
         
         final TiltListener listener = new TiltListener(unit);
         
@@ -382,7 +381,7 @@ public class SetTiltSingle extends ToolBase {
                  synchronized (listener) { 
                      try {
                         scenario.createTiltRequest(listener,unit.getId(),angle,null).send();
-                        listener.wait();
+                        listener.wait(responseTimeout);
                     } catch (Exception ex) {
                         ToolLogger.error( new StringBuilder(THREAD_STRINGS[3]).append(unit.getId()).append(THREAD_STRINGS[4]).append(siteName).toString(), ex);
                         succeeded = false;
@@ -391,12 +390,12 @@ public class SetTiltSingle extends ToolBase {
                 
                 // Second step is to see when the AISG link is returned to the active state.
                 if (succeeded) {
-                    waiting = true;
-                    
                     // Wait for the AISG state to be set to active
                     synchronized (unit) {
                         try {
-                            unit.wait(60000+additionalTimeout);
+                            if (waiting) {
+                                unit.wait(60000+additionalTimeout);
+                            }
                             if (waiting) {
                                 ToolLogger.error( new StringBuilder(THREAD_STRINGS[6]).append(unit.getId()).append(THREAD_STRINGS[7]).append(siteName).toString() );
                                 succeeded = false;
@@ -418,8 +417,9 @@ public class SetTiltSingle extends ToolBase {
         };
         getTiltThread.start();
         synchronized (getTiltThread) {
-            try { getTiltThread.wait(); } catch (Exception ex) {}
+            try { while (getTiltThread.isAlive()) getTiltThread.wait(); } catch (Exception ex) {}
         }
+        connection.unsubscribeNotification( stateListener );
         return succeeded;
     }
 }

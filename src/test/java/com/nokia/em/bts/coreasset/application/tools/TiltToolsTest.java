@@ -7,6 +7,7 @@ import com.nokia.em.bts.coreasset.application.CoreAssetToolApplication;
 import com.nokia.em.bts.coreasset.application.util.ToolArguments;
 import com.nokia.em.bts.coreasset.application.util.ToolContext;
 import com.nokia.em.bts.coreasset.message.ConfigUpdateMessage;
+import com.nokia.em.bts.rp.master.connection.BtsConnection;
 import com.nokia.em.bts.rp.master.message.BtsMessage;
 
 import java.util.ArrayList;
@@ -29,6 +30,30 @@ public class TiltToolsTest {
 			}
 		});
 		return states;
+	}
+
+	/** BTS 12 with its configuration read, on a connection whose requests the BTS never gets. */
+	private static ToolContext unanswered(ToolBase tool) {
+		ToolContext context = new ToolContext("12", "", "", null, new BtsConnection("12", "", "") {
+			@Override
+			public void sendToBTS(BtsMessage message) {
+			}
+		});
+		ToolContext open = tool.createContext("12", "", "", null);
+		context.setConfig(open.getConfig());
+		open.getConnection().disconnect();
+		return context;
+	}
+
+	@Test(timeout = 20000)
+	public void aTiltOrCalibrationThatTheBtsNeverAnswersFailsAfterItsTimeouts() {
+		ToolArguments bts = new ToolArguments("12", "", "");
+		SetTiltSingle setTilt = new SetTiltSingle();
+		assertEquals(94, setTilt.perform(unanswered(setTilt), bts,
+				Options.of("", "12", "responseTimeout", "500", "additionalTimeout", "-59000")).getExitCode());
+		CalibrateTiltSingle calibrate = new CalibrateTiltSingle();
+		assertEquals(94, calibrate.perform(unanswered(calibrate), bts,
+				Options.of("", "12", "responseTimeout", "500", "additionalTimeout", "-239000")).getExitCode());
 	}
 
 	@Test
