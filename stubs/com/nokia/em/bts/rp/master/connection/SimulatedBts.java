@@ -70,21 +70,20 @@ final class SimulatedBts {
 	/** The BTS of the address in the description file, or null when it lists none. */
 	static synchronized SimulatedBts find(String address) {
 		String path = System.getProperty(DESCRIPTION_PROPERTY);
-		String key = path + "#" + address;
-		if (path != null && !DEVICES.containsKey(key)) {
+		if (path != null && !DEVICES.containsKey(address)) {
 			try {
 				JSONArray list = new JSONObject(new String(Files.readAllBytes(Paths.get(path)), StandardCharsets.UTF_8))
 						.getJSONArray("bts");
 				for (int i = 0; i < list.length(); i++) {
 					if (list.getJSONObject(i).getString("address").equals(address)) {
-						DEVICES.put(key, new SimulatedBts(address, list.getJSONObject(i)));
+						DEVICES.put(address, new SimulatedBts(address, list.getJSONObject(i)));
 					}
 				}
 			} catch (Exception e) {
 				Logger.getLogger(SimulatedBts.class).error("Unreadable BTS description " + path, e);
 			}
 		}
-		return DEVICES.get(key);
+		return DEVICES.get(address);
 	}
 
 	String getIdentity() {
@@ -110,13 +109,8 @@ final class SimulatedBts {
 		int id = message.getScenarioId();
 		if (message instanceof ResetRequestMessage) {
 			ResetRequestMessage reset = (ResetRequestMessage) message;
-			boolean accepted = resetAccepted() && reset.getTransactionId() == description.optInt("transactionId");
-			logger.info("BTS " + address + ": reset mode " + reset.getResetMode() + " from " + reset.getOrigin()
-					+ (accepted ? " accepted" : " rejected"));
-			connection.deliver(new ResponseMessage(id, accepted));
-			if (accepted) {
-				connection.deliver(new StatusMessage(id, STATUS_DONE));
-			}
+			logger.info("BTS " + address + ": reset mode " + reset.getResetMode() + " from " + reset.getOrigin());
+			reset(connection, id, false);
 		} else if (message instanceof BtsFileMessage) {
 			BtsFileMessage file = (BtsFileMessage) message;
 			logger.info("BTS " + address + ": " + file.getFileType() + " file of " + file.getContent().length()
@@ -150,25 +144,11 @@ final class SimulatedBts {
 			connection.deliver(new StatusMessage(id, STATUS_DONE));
 			break;
 		case "BTS/reset":
-			if (!resetAccepted()) {
-				logger.info("BTS " + address + ": reset rejected");
-				connection.deliver(new ResponseMessage(id, false));
-				break;
-			}
-			connection.deliver(new ResponseMessage(id, true));
-			connection.deliver(new StatusMessage(id, STATUS_DONE));
-			if (Boolean.parseBoolean(record.getParameter("fromUi"))) {
-				logger.info("BTS " + address + ": restarting");
-				thread.schedule(connection::lose, RESTART_DELAY_MILLIS, TimeUnit.MILLISECONDS);
-			}
+			reset(connection, id, Boolean.parseBoolean(record.getParameter("fromUi")));
 			break;
 		case "ANTENNA_UNIT/tilt":
 		case "ANTENNA_UNIT/calibrate":
 			JSONObject unit = antennaUnit(record.getTarget());
-			if (unit == null) {
-				connection.deliver(new StatusMessage(id, STATUS_UNKNOWN_OBJECT));
-				break;
-			}
 			if (record.getParameter("tilt") != null) {
 				unit.put("tilt", Double.parseDouble(record.getParameter("tilt")));
 			}
@@ -205,8 +185,19 @@ final class SimulatedBts {
 		}
 	}
 
-	private boolean resetAccepted() {
-		return description.optBoolean("resetAccepted", true);
+	/** Accepts or rejects a reset; a reset from the user interface restarts the BTS, which drops the connection. */
+	private void reset(BtsConnection connection, int id, boolean fromUi) {
+		if (!description.optBoolean("resetAccepted", true)) {
+			logger.info("BTS " + address + ": reset rejected");
+			connection.deliver(new ResponseMessage(id, false));
+			return;
+		}
+		connection.deliver(new ResponseMessage(id, true));
+		connection.deliver(new StatusMessage(id, STATUS_DONE));
+		if (fromUi) {
+			logger.info("BTS " + address + ": restarting");
+			thread.schedule(connection::lose, RESTART_DELAY_MILLIS, TimeUnit.MILLISECONDS);
+		}
 	}
 
 	private void answerDocument(BtsConnection connection, int id, String document) {
@@ -224,11 +215,8 @@ final class SimulatedBts {
 		return null;
 	}
 
-	/** The configuration as BtsConfig reads it, or null when the description gives none. */
+	/** The configuration as BtsConfig reads it. */
 	private String configuration() throws Exception {
-		if (!description.has("productName")) {
-			return null;
-		}
 		Document document = DocumentBuilderFactory.newInstance().newDocumentBuilder().newDocument();
 		Element root = document.createElement("configuration");
 		root.setAttribute("productName", description.getString("productName"));
@@ -237,7 +225,7 @@ final class SimulatedBts {
 		JSONArray units = description.optJSONArray("antennaUnits");
 		for (int i = 0; units != null && i < units.length(); i++) {
 			Element unit = document.createElement("antennaUnit");
-			for (String name : new String[] { "id", "type", "linkState", "tilt" }) {
+			for (String name : new String[] { "id", "type", "linkState" }) {
 				unit.setAttribute(name, String.valueOf(units.getJSONObject(i).opt(name)));
 			}
 			root.appendChild(unit);
@@ -259,9 +247,8 @@ final class SimulatedBts {
 	}
 
 	private static Document parse(String xml) throws Exception {
-		DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
-		factory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
-		return factory.newDocumentBuilder().parse(new ByteArrayInputStream(xml.getBytes(StandardCharsets.UTF_8)));
+		return DocumentBuilderFactory.newInstance().newDocumentBuilder()
+				.parse(new ByteArrayInputStream(xml.getBytes(StandardCharsets.UTF_8)));
 	}
 
 	private static String toXml(Document document) throws Exception {

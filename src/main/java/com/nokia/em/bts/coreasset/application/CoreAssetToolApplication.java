@@ -63,7 +63,7 @@ public final class CoreAssetToolApplication {
 		}
 		ArgumentMap options = new ArgumentMap();
 		for (int i = 1; i < args.length; i += 2) {
-			String key = args[i].startsWith("-") ? args[i].substring(1) : args[i];
+			String key = args[i].substring(1);
 			List<String> values = options.computeIfAbsent(key, k -> new ArrayList<String>());
 			if (i + 1 < args.length) {
 				values.add(args[i + 1]);

@@ -251,7 +251,7 @@ public class IPTestSingle extends ToolBase {
 
             return rr;
         } catch (final Exception e) {
-            ToolLogger.error("The request could not be built for " + context.getAddress(), e);
+            ToolLogger.error(context.getAddress(), e);
             return null;
         }
     }

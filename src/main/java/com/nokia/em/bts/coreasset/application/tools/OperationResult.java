@@ -59,10 +59,6 @@ public class OperationResult {
 		this.message = message;
 	}
 
-	public String getConfigurationInfo() {
-		return configurationInfo;
-	}
-
 	public void setConfigurationInfo(String configurationInfo) {
 		this.configurationInfo = configurationInfo;
 	}

@@ -15,14 +15,6 @@ public class RADParamResults extends OperationResult {
 		addressResults.put(address, done);
 	}
 
-	public Map<String, Boolean> getAddressResults() {
-		return addressResults;
-	}
-
-	public String getBtsIdentity() {
-		return btsIdentity;
-	}
-
 	public void setBtsIdentity(String btsIdentity) {
 		this.btsIdentity = btsIdentity;
 	}

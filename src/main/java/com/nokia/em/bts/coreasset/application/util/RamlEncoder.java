@@ -38,7 +38,7 @@ public final class RamlEncoder {
 		xml.append("<p name=\"").append(escape(name)).append("\">").append(escape(value)).append("</p>");
 	}
 
-	private static String escape(String text) {
+	public static String escape(String text) {
 		if (text == null) {
 			return "";
 		}

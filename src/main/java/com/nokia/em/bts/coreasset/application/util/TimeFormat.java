@@ -1,6 +1,7 @@
 package com.nokia.em.bts.coreasset.application.util;
 
-import java.text.SimpleDateFormat;
+import com.nokia.widgets.text.DateFormatFactory;
+
 import java.util.Date;
 
 /**
@@ -12,7 +13,7 @@ public final class TimeFormat {
 	}
 
 	public static String formatDate(Date date) {
-		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(date);
+		return DateFormatFactory.createDateFormat().format(date);
 	}
 
 	/** A duration as hours, minutes and seconds: 1:02:03. */

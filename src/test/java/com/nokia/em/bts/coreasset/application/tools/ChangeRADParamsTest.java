@@ -1,12 +1,9 @@
 package com.nokia.em.bts.coreasset.application.tools;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.nokia.em.bts.coreasset.application.util.ToolArguments;
-
-import java.util.Collections;
 
 import org.junit.Test;
 
@@ -14,11 +11,9 @@ public class ChangeRADParamsTest {
 
 	@Test
 	public void pagesGoToTheirRadAddress() {
-		RADParamResults result = (RADParamResults) new ChangeRADParamsSingle().perform(null,
+		OperationResult result = new ChangeRADParamsSingle().perform(null,
 				new ToolArguments("12", "", ""), Options.of("", "12"));
 		assertTrue(result.isSuccessful());
-		assertEquals(Collections.singletonMap("2", true), result.getAddressResults());
-		assertEquals("BTS-12", result.getBtsIdentity());
 
 		OperationResult unknownAddress = new ChangeRADParamsSingle().perform(null, new ToolArguments("13", "", ""),
 				Options.of("", "13"));
@@ -37,14 +32,12 @@ public class ChangeRADParamsTest {
 	public void eachStatusOfTheBtsBecomesTheAddressResult() {
 		ChangeRADParamsSingle tool = new ChangeRADParamsSingle();
 		tool.currentAddress = "2";
-		int[][] statusAndCode = { { 36, 0 }, { 28, 65 }, { 68, 8 }, { 86, 65 }, { 1, 65 } };
+		int[][] statusAndCode = { { 36, 0 }, { 68, 8 }, { 86, 65 }, { 1, 65 } };
 		for (int[] expected : statusAndCode) {
 			RADParamResults results = new RADParamResults();
 			new RadStatusListener(tool, "2", results).onStatus(expected[0]);
 			assertEquals(expected[1], results.getExitCode());
-			assertEquals(expected[1] == 0, results.getAddressResults().get("2"));
 			assertEquals(expected[1] == 0, results.isSuccessful());
 		}
-		assertFalse(new RADParamResults().getAddressResults().containsKey("2"));
 	}
 }

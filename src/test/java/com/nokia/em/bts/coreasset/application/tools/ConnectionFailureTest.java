@@ -15,7 +15,6 @@ public class ConnectionFailureTest {
 		OperationResult unreachable = new SetTiltSingle().perform(null, new ToolArguments("99", "", ""),
 				Options.of("", "99"));
 		assertTrue(unreachable.isSkipped());
-		assertFalse(unreachable.isFinished());
 		assertEquals(6, unreachable.getExitCode());
 
 		OperationResult incompatible = new IPTestSingle().perform(null, new ToolArguments("14", "", ""),

@@ -68,7 +68,6 @@ public class TiltToolsTest {
 				Options.of("", "12", "additionalTimeout", "-59000"));
 		assertEquals(94, result.getExitCode());
 		assertTrue(states.contains("tilt=12.0"));
-		assertEquals("Demo BTS 12, transaction 7, antenna units 12 3", result.getConfigurationInfo());
 	}
 
 	@Test

@@ -6,6 +6,7 @@ import com.nokia.em.bts.coreasset.application.sfp.parser.ConnectionPair;
 import com.nokia.em.bts.coreasset.application.sfp.parser.FieldName;
 import com.nokia.em.bts.coreasset.application.sfp.parser.ModuleInfo;
 import com.nokia.em.bts.coreasset.application.sfp.parser.PortProperty;
+import com.nokia.em.bts.coreasset.application.util.RamlEncoder;
 import com.nokia.em.poseidon.frameworks.raml.RamlParameter;
 import com.nokia.em.poseidon.frameworks.raml.RamlRecord;
 
@@ -36,7 +37,7 @@ public class SfpReportBuilder {
   }
 
   public String buildBasicInfoReport(String productName) {
-    return "<h1>SFP report</h1>\n<p>Product: " + escape(productName) + "</p>\n";
+    return "<p>" + RamlEncoder.escape(productName) + "</p>\n";
   }
 
   /**
@@ -49,7 +50,7 @@ public class SfpReportBuilder {
    */
   public String buildPortReport(Map<String, ConnectionPair> entries, List<RamlRecord> records) {
     pairs.clear();
-    StringBuilder html = new StringBuilder("<h2>Ports</h2>\n");
+    StringBuilder html = new StringBuilder();
     for (ConnectionPair pair : entries.values()) {
       if (pair.isDeleted()) {
         continue;
@@ -67,7 +68,7 @@ public class SfpReportBuilder {
       }
       html.append("</table>\n");
     }
-    html.append("<h2>RAML</h2>\n<table border=\"1\">\n");
+    html.append("<table border=\"1\">\n");
     for (RamlRecord record : records) {
       StringBuilder parameters = new StringBuilder();
       for (RamlParameter parameter : record.getParameters()) {
@@ -84,7 +85,7 @@ public class SfpReportBuilder {
    * @return HTML.
    */
   public String buildDiagnosticReport() {
-    StringBuilder html = new StringBuilder("<h2>Diagnostics</h2>\n");
+    StringBuilder html = new StringBuilder();
     for (ConnectionPair pair : pairs) {
       for (ModuleInfo module : Arrays.asList(pair.getEndpointA(), pair.getEndpointB())) {
         if (module == null) {
@@ -93,7 +94,7 @@ public class SfpReportBuilder {
         ReportTableModel table = detailed
             ? new DetailTableModel(module, model.getDiagnosticFields())
             : new SummaryTableModel(module, model.getDiagnosticFields());
-        html.append("<h3>").append(escape(module.getName())).append("</h3>\n<table border=\"1\">\n");
+        html.append("<h3>").append(RamlEncoder.escape(module.getName())).append("</h3>\n<table border=\"1\">\n");
         String[] cells = new String[table.getColumnCount()];
         for (int column = 0; column < cells.length; column++) {
           cells[column] = table.getColumnName(column);
@@ -122,12 +123,8 @@ public class SfpReportBuilder {
   private static void row(StringBuilder html, String... cells) {
     html.append("<tr>");
     for (String cell : cells) {
-      html.append("<td>").append(escape(cell)).append("</td>");
+      html.append("<td>").append(RamlEncoder.escape(cell)).append("</td>");
     }
     html.append("</tr>\n");
-  }
-
-  private static String escape(String text) {
-    return text == null ? "" : text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
   }
 }

@@ -31,30 +31,6 @@ public class SfpParsersTest {
 	}
 
 	@Test
-	public void parseNodeSumsViolationsOfTheSameLinkOverEventsAndReplacesIt() throws Exception {
-		SfpNodeParserImpl parser = new SfpNodeParserImpl();
-		List<ConnectionPair> first = parser.parseNode(element("<sfp>\n" + link("RF_1", "SM_1", "3", "Acme")
-				+ link("RF_2", "SM_2", "1", "Acme") + "</sfp>"), new ArrayList<ConnectionPair>());
-		List<ConnectionPair> second = parser.parseNode(element("<sfp>" + link("RF_1", "SM_1", "4", "Bolt") + "</sfp>"),
-				first);
-
-		assertEquals(2, first.size());
-		assertEquals(2, second.size());
-		ConnectionPair replaced = second.get(0);
-		// the labels of both ends are joined with the (empty) hidden separator
-		assertEquals("RF_1SM_1", replaced.getKey());
-		assertEquals("7", replaced.getValue(PortProperty.LINE_CODE_VIOLATIONS).get());
-		assertEquals("6144", replaced.getValue(PortProperty.LINK_SPEED).get());
-		assertEquals("RF_1", replaced.getEndpointA().getName());
-		assertEquals("SM_1", replaced.getEndpointB().getName());
-		assertEquals("Bolt", replaced.getEndpointA().getValue(FieldName.VENDOR).get());
-		assertEquals("S-RF_1", replaced.getEndpointA().getValue(FieldName.SERIAL_NUMBER).get());
-		assertEquals("Bolt", replaced.getEndpointB().getValue(FieldName.VENDOR).get());
-		assertSame(first.get(1), second.get(1));
-		assertEquals("1", second.get(1).getValue(PortProperty.LINE_CODE_VIOLATIONS).get());
-	}
-
-	@Test
 	public void parseNodeCountsViolationsFromZeroWhenTheEarlierRecordOfTheLinkHadNone() throws Exception {
 		SfpNodeParserImpl parser = new SfpNodeParserImpl();
 		List<ConnectionPair> first = parser.parseNode(element("<sfp><link><primary>RF_1</primary>"

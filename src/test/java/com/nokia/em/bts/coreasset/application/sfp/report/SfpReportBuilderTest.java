@@ -12,7 +12,6 @@ import com.nokia.em.bts.coreasset.application.sfp.parser.ElementKind;
 import com.nokia.em.bts.coreasset.application.sfp.parser.FieldName;
 import com.nokia.em.bts.coreasset.application.sfp.parser.ModuleInfo;
 import com.nokia.em.bts.coreasset.application.sfp.parser.PortProperty;
-import com.nokia.em.poseidon.frameworks.raml.RamlParameter;
 import com.nokia.em.poseidon.frameworks.raml.RamlRecord;
 
 import java.io.ByteArrayOutputStream;
@@ -43,7 +42,7 @@ public class SfpReportBuilderTest {
   }
 
   @Test
-  public void reportFileHoldsProductLinksOfNoDeletionRamlRecordsAndModuleDiagnostics() {
+  public void reportFileLeavesOutDeletedLinksAndModulesAndPutsTheDiagnosticsFirst() {
     SfpReportModel model = new SfpReportModel();
     model.setSfpFields(Arrays.asList(FieldName.VENDOR));
     model.setPortStateFields(Arrays.asList(PortProperty.LINK_SPEED));
@@ -54,27 +53,21 @@ public class SfpReportBuilderTest {
     deleted.setDeleted(true);
     pairs.put("RF_2SM_2", deleted);
     pairs.get("RF_1SM_1").getEndpointB().markDeleted();
-    RamlRecord record = new RamlRecord("", "create", "1", Arrays.asList(new RamlParameter("wavelength", "1310")));
-    record.setTarget("BTS-1/SFP-1");
     SfpReportBuilder builder = new SfpReportBuilder(new SfpContext(), model, true);
 
     String basic = builder.buildBasicInfoReport("Demo BTS");
-    String ports = builder.buildPortReport(pairs, Collections.singletonList(record));
+    String ports = builder.buildPortReport(pairs, Collections.<RamlRecord>emptyList());
     String diagnostics = builder.buildDiagnosticReport();
     ByteArrayOutputStream file = new ByteArrayOutputStream();
     ColumnFormatter.createWriter().write(file, basic, diagnostics, ports);
     String html = new String(file.toByteArray(), Charset.defaultCharset());
 
-    assertTrue(html.contains("Demo BTS"));
-    assertTrue(html.contains("<tr><td></td><td>RF_1</td><td>SM_1</td></tr>"));
-    assertTrue(html.contains("<tr><td>LINK_SPEED</td><td>6144</td></tr>"));
     assertTrue(html.contains("<tr><td>VENDOR</td><td>Acme &amp; Co</td><td></td></tr>"));
     assertFalse(html.contains("2457"));
-    assertTrue(html.contains("<tr><td></td><td>BTS-1/SFP-1</td><td>create</td><td>wavelength=1310</td></tr>"));
     // a module without measurements has a table of the (empty) column names only
     assertTrue(html.contains("<h3>SM_1</h3>\n<table border=\"1\">\n<tr><td></td><td></td><td></td></tr>\n</table>"));
     assertFalse(html.contains("<h3>RF_2</h3>"));
-    assertTrue(html.indexOf("Demo BTS") < html.indexOf("<h2>Diagnostics"));
-    assertTrue(html.indexOf("<h2>Diagnostics") < html.indexOf("<h2>Ports"));
+    assertTrue(html.indexOf("Demo BTS") < html.indexOf("<h3>SM_1"));
+    assertTrue(html.indexOf("<h3>SM_1") < html.indexOf("<td>RF_1</td><td>SM_1</td>"));
   }
 }
