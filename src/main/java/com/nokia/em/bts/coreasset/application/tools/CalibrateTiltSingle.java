@@ -194,6 +194,7 @@ public class CalibrateTiltSingle extends ToolBase
             releaseContext(context, createdContext);
         } else {
             reportConnectionFailure(result, context);
+            releaseContext(context, createdContext);
         }
         return result;
     }
@@ -276,7 +277,10 @@ public class CalibrateTiltSingle extends ToolBase
                 while (tiltThread.isAlive()) {
                     tiltThread.wait();
                 }
-            } catch (InterruptedException e) {}
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                tiltSucceeded = false;
+            }
         }
         connection.unsubscribeNotification(stateListener);
         return tiltSucceeded;        

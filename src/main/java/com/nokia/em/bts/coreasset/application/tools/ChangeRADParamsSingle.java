@@ -101,6 +101,7 @@ public class ChangeRADParamsSingle
     else
     {
       reportConnectionFailure(result, machineToUse);
+      releaseContext(machineToUse, createMachine);
     }
     return result;
   }

@@ -246,6 +246,7 @@ public class ConfigureTiltSingle extends ToolBase {
             releaseContext(toolContext, connectionCreated);
         } else {
             reportConnectionFailure(result, toolContext);
+            releaseContext(toolContext, connectionCreated);
         }
         return result;
     }
@@ -443,7 +444,8 @@ public class ConfigureTiltSingle extends ToolBase {
                     starter.wait();
                 }
             } catch (Exception e) {
-                // Ignored, continue
+                Thread.currentThread().interrupt();
+                tiltSucceeded = false;
             }
         }
         connection.unsubscribeNotification(listener);

@@ -156,6 +156,7 @@ public class IPTestSingle extends ToolBase {
             releaseContext(context, closeConnection);
         } else {
             reportConnectionFailure(result, context);
+            releaseContext(context, closeConnection);
         }
         return result;
     }

@@ -385,6 +385,7 @@ public class ResetSingle extends ToolBase
 		}
 
 		reportConnectionFailure(ret, con);
+		releaseContext(con, close_con);
 		return ret;
 	}
 

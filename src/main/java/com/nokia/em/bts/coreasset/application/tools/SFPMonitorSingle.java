@@ -160,6 +160,7 @@ public class SFPMonitorSingle extends ToolBase implements SfpDataMonitoringTest 
 		}
 		else {
 			reportConnectionFailure(result, this.context);
+			releaseContext(this.context, freeContext);
 		}
 
 		return result;

@@ -316,6 +316,7 @@ public class SetTiltSingle extends ToolBase {
         }
         
         reportConnectionFailure(result, toolContext);
+        releaseContext(toolContext, toolContextCreated);
         return result;
     }
 
@@ -417,7 +418,7 @@ public class SetTiltSingle extends ToolBase {
         };
         getTiltThread.start();
         synchronized (getTiltThread) {
-            try { while (getTiltThread.isAlive()) getTiltThread.wait(); } catch (Exception ex) {}
+            try { while (getTiltThread.isAlive()) getTiltThread.wait(); } catch (Exception ex) { Thread.currentThread().interrupt(); succeeded = false; }
         }
         connection.unsubscribeNotification( stateListener );
         return succeeded;

@@ -5,6 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.nokia.em.bts.coreasset.application.util.ToolArguments;
+import com.nokia.em.bts.coreasset.application.util.ToolContext;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
 
 import org.junit.Test;
 
@@ -22,5 +27,20 @@ public class ConnectionFailureTest {
 		assertFalse(incompatible.isSuccessful());
 		assertTrue(incompatible.isFinished());
 		assertEquals(5, incompatible.getExitCode());
+	}
+
+	@Test
+	public void theConnectionThatACalibrationOpensToAnIncompatibleBtsIsClosed() {
+		final List<ToolContext> opened = new ArrayList<ToolContext>();
+		CalibrateTiltSingle calibrate = new CalibrateTiltSingle() {
+			@Override
+			protected ToolContext createContext(String address, String segment, String parameters,
+					Map<String, String> properties) {
+				opened.add(super.createContext(address, segment, parameters, properties));
+				return opened.get(0);
+			}
+		};
+		assertEquals(5, calibrate.perform(null, new ToolArguments("14", "", ""), Options.of("", "14")).getExitCode());
+		assertFalse(opened.get(0).getConnection().isBTSConnected());
 	}
 }

@@ -56,6 +56,24 @@ public class TiltToolsTest {
 				Options.of("", "12", "responseTimeout", "500", "additionalTimeout", "-239000")).getExitCode());
 	}
 
+	@Test(timeout = 20000)
+	public void aTiltOrCalibrationWhoseCallerIsInterruptedFailsAndKeepsTheInterrupt() {
+		ToolArguments bts = new ToolArguments("12", "", "");
+		SetTiltSingle setTilt = new SetTiltSingle();
+		ToolContext tiltContext = setTilt.createContext("12", "", "", null);
+		Thread.currentThread().interrupt();
+		assertEquals(94, setTilt.perform(tiltContext, bts, Options.of("", "12", "additionalTimeout", "-59000"))
+				.getExitCode());
+		assertTrue(Thread.interrupted());
+
+		CalibrateTiltSingle calibrate = new CalibrateTiltSingle();
+		ToolContext calibrationContext = calibrate.createContext("12", "", "", null);
+		Thread.currentThread().interrupt();
+		assertEquals(94, calibrate.perform(calibrationContext, bts,
+				Options.of("", "12", "additionalTimeout", "-239000")).getExitCode());
+		assertTrue(Thread.interrupted());
+	}
+
 	@Test
 	public void setTiltTiltsTheUnitAndWaitsForTheStateInVain() {
 		assertEquals(94, CoreAssetToolApplication.findTool("SetTiltSingle")
