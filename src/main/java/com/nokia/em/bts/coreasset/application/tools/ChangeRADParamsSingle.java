@@ -56,7 +56,7 @@ public class ChangeRADParamsSingle
   }
   
   @Override
-  public OperationResult execute(ToolContext machine, ToolArguments context, ArgumentMap params)
+  public OperationResult execute(ToolContext context, ToolArguments arguments, ArgumentMap params)
   {
     readCommonArguments(params);
     RADParamResults results = new RADParamResults();
@@ -77,55 +77,55 @@ public class ChangeRADParamsSingle
         return results;
       }
     }
-    return run(machine, context, params, results);
+    return run(context, arguments, params, results);
   }
   
-  protected OperationResult run(ToolContext machine, ToolArguments context, ArgumentMap params, OperationResult result)
+  protected OperationResult run(ToolContext context, ToolArguments arguments, ArgumentMap params, OperationResult result)
   {
-    boolean createMachine = false;
-    ToolContext machineToUse = machine;
-    if (machineToUse == null)
+    boolean contextCreated = false;
+    ToolContext contextToUse = context;
+    if (contextToUse == null)
     {
-      machineToUse = createContext(context
-        .getAddress(), context
-        .getSegment(), context
+      contextToUse = createContext(arguments
+        .getAddress(), arguments
+        .getSegment(), arguments
         .getParameters(), getConnectionProperties(params));
-      createMachine = true;
+      contextCreated = true;
     }
-    if (machineToUse.isConnected())
+    if (contextToUse.isConnected())
     {
-      runScenarios(machineToUse, context, params, result);
+      runScenarios(contextToUse, arguments, params, result);
       
-      releaseContext(machineToUse, createMachine);
+      releaseContext(contextToUse, contextCreated);
     }
     else
     {
-      reportConnectionFailure(result, machineToUse);
-      releaseContext(machineToUse, createMachine);
+      reportConnectionFailure(result, contextToUse);
+      releaseContext(contextToUse, contextCreated);
     }
     return result;
   }
   
-  protected OperationResult runScenarios(ToolContext machine, ToolArguments tool, ArgumentMap params, OperationResult result)
+  protected OperationResult runScenarios(ToolContext context, ToolArguments arguments, ArgumentMap params, OperationResult result)
   {
     RADParamResults radResult = (RADParamResults)result;
     
-    BtsConfig soft = machine.getConfig();
-    if (soft == null) {
-      soft = readConfig(machine.getConnection());
+    BtsConfig config = context.getConfig();
+    if (config == null) {
+      config = readConfig(context.getConnection());
     }
-    radResult.setConfigurationInfo(getConfigurationInfo(soft));
+    radResult.setConfigurationInfo(getConfigurationInfo(config));
     
-    radResult.setBtsIdentity(machine.getBtsIdentity());
+    radResult.setBtsIdentity(context.getBtsIdentity());
     
-    String sessionPath = tool.getAddress();
-    RadStatusListener listener = new RadStatusListener(this, sessionPath, radResult);
+    String address = arguments.getAddress();
+    RadStatusListener listener = new RadStatusListener(this, address, radResult);
     if ((isSingleMode()) && (pagesByName.size() == 0))
     {
       currentAddress = STRINGS[13];
       synchronized (listener)
       {
-        new TiltScenario(machine.getConnection())
+        new TiltScenario(context.getConnection())
         
           .prepareDefault(listener, "")
           .start();
@@ -147,7 +147,7 @@ public class ChangeRADParamsSingle
         currentAddress = addrIt.next();
         synchronized (listener)
         {
-          new TiltScenario(machine.getConnection())
+          new TiltScenario(context.getConnection())
             .prepare(listener, currentAddress, mode, pagesByName.get(currentAddress))
             .start();
           try
@@ -197,7 +197,7 @@ public class ChangeRADParamsSingle
     {
       if (modes.size() == 1)
       {
-        mode = ((Integer)modes.values().iterator().next()).intValue();
+        mode = modes.values().iterator().next().intValue();
       }
       else
       {
@@ -207,21 +207,21 @@ public class ChangeRADParamsSingle
     }
   }
   
-  private void parseEntries(String compressed, OperationResult result)
+  private void parseEntries(String entries, OperationResult result)
   {
     pagesByName = new HashMap<String, Map<Long, Long>>();
-    if (compressed == null) {
+    if (entries == null) {
       return;
     }
-    StringTokenizer st = new StringTokenizer(compressed, "");
+    StringTokenizer st = new StringTokenizer(entries, "");
     while (st.hasMoreTokens())
     {
-      String[] strings = st.nextToken().split("");
-      if (strings.length == 2)
+      String[] parts = st.nextToken().split("");
+      if (parts.length == 2)
       {
         try
         {
-          putEntry(Long.valueOf(strings[0]), CAPACITY, strings[1]);
+          putEntry(Long.valueOf(parts[0]), CAPACITY, parts[1]);
         }
         catch (NumberFormatException e)
         {
@@ -231,11 +231,11 @@ public class ChangeRADParamsSingle
       }
       else
       {
-        if (strings.length == 3)
+        if (parts.length == 3)
         {
           try
           {
-            putEntry(Long.valueOf(strings[0]), Long.valueOf(strings[1]), strings[2]);
+            putEntry(Long.valueOf(parts[0]), Long.valueOf(parts[1]), parts[2]);
           }
           catch (NumberFormatException e)
           {
