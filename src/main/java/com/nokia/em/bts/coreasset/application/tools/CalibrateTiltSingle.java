@@ -45,7 +45,7 @@ public class CalibrateTiltSingle extends ToolBase
     TiltScenario scenarioRunner;    
     boolean tiltPending;
     boolean tiltSucceeded;
-    String toolName;
+    String siteName;
 
     private final class TiltListener extends AntennaListenerBase {
         private final AntennaUnit unit;
@@ -58,7 +58,7 @@ public class CalibrateTiltSingle extends ToolBase
             ToolLogger.info(new StringBuilder().append(LISTENER_MESSAGES[0])
                                             .append(unit.getId())
                                             .append(LISTENER_MESSAGES[1])
-                                            .append(toolName)
+                                            .append(siteName)
                                             .toString());
             synchronized (this) {
                 this.notify();
@@ -69,7 +69,7 @@ public class CalibrateTiltSingle extends ToolBase
             ToolLogger.error(new StringBuilder().append(LISTENER_MESSAGES[3])
                                             .append(unit.getId())
                                             .append(LISTENER_MESSAGES[2])
-                                            .append(toolName)
+                                            .append(siteName)
                                             .toString());
             synchronized (this) {
                 tiltSucceeded = false;
@@ -125,12 +125,12 @@ public class CalibrateTiltSingle extends ToolBase
     {
         readCommonArguments(argMap);
 
-        toolName = toolArgs.getAddress();
-        final String ip = toolArgs.getSegment();
-        final String port = toolArgs.getParameters();
-        Map<String, String> map = getConnectionProperties(argMap);
+        siteName = toolArgs.getAddress();
+        final String segment = toolArgs.getSegment();
+        final String parameters = toolArgs.getParameters();
+        Map<String, String> properties = getConnectionProperties(argMap);
 
-        FeedbackResult result = new FeedbackResult(toolName);
+        FeedbackResult result = new FeedbackResult(siteName);
         
         try {
             allowedIds = parseIdList(argMap.getValue(MESSAGES[6]));
@@ -144,7 +144,7 @@ public class CalibrateTiltSingle extends ToolBase
 
         boolean createdContext = false;
         if (context == null) {
-            context = createContext(toolName, ip, port, map);
+            context = createContext(siteName, segment, parameters, properties);
             createdContext = true;
         }
 
@@ -159,7 +159,7 @@ public class CalibrateTiltSingle extends ToolBase
 
             if (config == null) {
             
-                ToolLogger.error(new StringBuilder().append(MESSAGES[0]).append(toolName).toString());
+                ToolLogger.error(new StringBuilder().append(MESSAGES[0]).append(siteName).toString());
                 result.setSuccess(false);
                 result.setMessage(MESSAGES[1]);
                 result.setErrorCode(96);
@@ -169,8 +169,8 @@ public class CalibrateTiltSingle extends ToolBase
                 scenarioRunner = new TiltScenario(connection);
                 int count = 0;
                 int successCount = 0;
-                for (Iterator iterator = config.getAntennaConfig().getUnits().iterator(); iterator.hasNext();) {
-                    Boolean success = calibrateUnit((AntennaUnit) iterator.next(), connection);
+                for (Iterator<AntennaUnit> iterator = config.getAntennaConfig().getUnits().iterator(); iterator.hasNext();) {
+                    Boolean success = calibrateUnit(iterator.next(), connection);
                     if (success != null) {
                         count++;
                         if (success) {
@@ -228,7 +228,7 @@ public class CalibrateTiltSingle extends ToolBase
                         ToolLogger.error(new StringBuilder().append(THREAD_MESSAGES[7])
                                                         .append(unit.getId())
                                                         .append(THREAD_MESSAGES[5])
-                                                        .append(toolName)
+                                                        .append(siteName)
                                                         .toString(), e);
                         tiltSucceeded = false;
                     }
@@ -244,21 +244,21 @@ public class CalibrateTiltSingle extends ToolBase
                                 ToolLogger.error(new StringBuilder().append(THREAD_MESSAGES[6])
                                                                 .append(unit.getId())
                                                                 .append(THREAD_MESSAGES[4])
-                                                                .append(toolName)
+                                                                .append(siteName)
                                                                 .toString());
                                 tiltSucceeded = false;
                             } else {
                                 ToolLogger.info(new StringBuilder().append(THREAD_MESSAGES[2])
                                                                 .append(unit.getId())
                                                                 .append(THREAD_MESSAGES[1])
-                                                                .append(toolName)
+                                                                .append(siteName)
                                                                 .toString());
                             }
                         } catch (InterruptedException e) {
                             ToolLogger.error(new StringBuilder().append(THREAD_MESSAGES[0])
                                                             .append(unit.getId())
                                                             .append(THREAD_MESSAGES[3])
-                                                            .append(toolName)
+                                                            .append(siteName)
                                                             .toString(), e);
                             tiltSucceeded = false;
                         }

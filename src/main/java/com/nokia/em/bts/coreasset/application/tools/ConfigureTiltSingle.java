@@ -112,9 +112,9 @@ public class ConfigureTiltSingle extends ToolBase {
         readCommonArguments(map);
 
         siteName = args.getAddress();
-        String user = args.getSegment();
-        String password = args.getParameters();
-        Map additionalParams = getConnectionProperties(map);
+        String segment = args.getSegment();
+        String parameters = args.getParameters();
+        Map properties = getConnectionProperties(map);
         FeedbackResult result = new FeedbackResult(siteName);
 
         /* Read the configuration */
@@ -192,7 +192,7 @@ public class ConfigureTiltSingle extends ToolBase {
         BtsConnection connection = null;
         boolean connectionCreated = false;
         if (toolContext == null) {
-            toolContext = createContext(siteName, user, password, additionalParams);
+            toolContext = createContext(siteName, segment, parameters, properties);
             connectionCreated = true;
         }
         if (toolContext.isConnected()) {

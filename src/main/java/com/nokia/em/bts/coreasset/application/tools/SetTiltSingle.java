@@ -202,9 +202,9 @@ public class SetTiltSingle extends ToolBase {
     public OperationResult execute(ToolContext context, ToolArguments arguments, ArgumentMap argMap) {
         readCommonArguments(argMap);
         this.siteName = arguments.getAddress();
-        String hostname = arguments.getSegment();
-        String btsName = arguments.getParameters();
-        Map<String, String> fileMap = getConnectionProperties(argMap);
+        String segment = arguments.getSegment();
+        String parameters = arguments.getParameters();
+        Map<String, String> properties = getConnectionProperties(argMap);
         ToolContext toolContext = context;
         
         FeedbackResult result = new FeedbackResult(siteName);
@@ -231,7 +231,7 @@ public class SetTiltSingle extends ToolBase {
        
         boolean toolContextCreated = false;
         if (toolContext  == null) {
-            toolContext = createContext(siteName, hostname, btsName, fileMap);
+            toolContext = createContext(siteName, segment, parameters, properties);
             toolContextCreated = true;
         }
 
@@ -351,9 +351,9 @@ public class SetTiltSingle extends ToolBase {
         // Collect the requested ranges in a list
         List<TiltRange> ranges = new ArrayList<TiltRange>();
         while(indexTokens.hasMoreTokens()) {
-            int range = Integer.valueOf( indexTokens.nextToken() );
+            int unitIndex = Integer.valueOf( indexTokens.nextToken() );
             float degrees = Float.valueOf( tiltTokens.nextToken() );
-            ranges.add( new TiltRange(range,degrees) );
+            ranges.add( new TiltRange(unitIndex,degrees) );
         }
         return ranges;
     }
@@ -376,7 +376,7 @@ public class SetTiltSingle extends ToolBase {
         
         final TiltListener listener = new TiltListener(unit);
         
-        Thread getTiltThread = new Thread() {            
+        Thread tiltThread = new Thread() {            
             public void run() {
                 // First step is to start the tilt command and wait for the result (completion or non-completion) 
                  synchronized (listener) { 
@@ -416,9 +416,9 @@ public class SetTiltSingle extends ToolBase {
                 }
             }
         };
-        getTiltThread.start();
-        synchronized (getTiltThread) {
-            try { while (getTiltThread.isAlive()) getTiltThread.wait(); } catch (Exception ex) { Thread.currentThread().interrupt(); succeeded = false; }
+        tiltThread.start();
+        synchronized (tiltThread) {
+            try { while (tiltThread.isAlive()) tiltThread.wait(); } catch (Exception ex) { Thread.currentThread().interrupt(); succeeded = false; }
         }
         connection.unsubscribeNotification( stateListener );
         return succeeded;
