@@ -28,28 +28,28 @@ public class IPTestSingle extends ToolBase {
      *            The tool context; a new one is created when null
      * @param args
      *            The tool arguments
-     * @param embargs
+     * @param argMap
      *            The request parameters
      * @return The result of the operation
      */
     @Override
-    public OperationResult execute(ToolContext context, ToolArguments args, ArgumentMap embargs) {
+    public OperationResult execute(ToolContext context, ToolArguments args, ArgumentMap argMap) {
         // Read the settings from the request
-        readCommonArguments(embargs);
+        readCommonArguments(argMap);
         name = args.getAddress();
-        String rpNodeId = args.getSegment();
-        String rpId = args.getParameters();
-        Map settings = getConnectionProperties(embargs);
+        String segment = args.getSegment();
+        String parameters = args.getParameters();
+        Map properties = getConnectionProperties(argMap);
         final FeedbackResult result = new FeedbackResult(name);
 
         // Extracting the request-specific parameters
-        String pingCountt = embargs.getValue(strings[18]);
-        if (pingCountt == null) {
-            pingCountt = "";
+        String pingCount = argMap.getValue(strings[18]);
+        if (pingCount == null) {
+            pingCount = "";
         } else {
             // The value has to be numeric
             try {
-                Integer.valueOf(pingCountt);
+                Integer.valueOf(pingCount);
             } catch (final Exception e) {
                 ToolLogger.error(strings[37]);
                 result.setSuccess(false);
@@ -58,25 +58,21 @@ public class IPTestSingle extends ToolBase {
                 return result;
             }
         }
-        String pingInterval = embargs.getValue(strings[19]);
-        String pingSizet = embargs.getValue(strings[29]);
-        try {
-            if (pingSizet == null) {
-                ToolLogger.error(strings[31]);
-                result.setSuccess(false);
-                result.setMessage(strings[26]);
-                result.setErrorCode(3);
-                return result;
-            }
-        } catch (final Exception e) {
-            throw e;
+        String pingInterval = argMap.getValue(strings[19]);
+        String pingSize = argMap.getValue(strings[29]);
+        if (pingSize == null) {
+            ToolLogger.error(strings[31]);
+            result.setSuccess(false);
+            result.setMessage(strings[26]);
+            result.setErrorCode(3);
+            return result;
         }
         BtsConfig btsConfig;
         // Opens a context of its own when none was passed in
         BtsConnection btsConnection = null;
         boolean closeConnection = false;
         if (context == null) {
-            context = createContext(name, rpNodeId, rpId, settings);
+            context = createContext(name, segment, parameters, properties);
             closeConnection = true;
         }
 
@@ -96,59 +92,52 @@ public class IPTestSingle extends ToolBase {
             result.setConfigurationInfo(getConfigurationInfo(btsConfig));
 
             // Building and sending query
-            final String logEntry = new StringBuilder(strings[27]).append(name).toString();
-            ToolLogger.info(logEntry);
+            ToolLogger.info(new StringBuilder(strings[27]).append(name).toString());
             int scenarioId = btsConnection.createScenario();
 
             // Building the request record
-            final RamlRecord rr = buildRequest(context, pingInterval, pingSizet, pingCountt);
-            if (rr == null) {
+            final RamlRecord record = buildRequest(context, pingInterval, pingSize, pingCount);
+            if (record == null) {
                 result.setSuccess(false);
                 result.setErrorCode(89);
                 releaseContext(context, closeConnection);
                 return result;
             }
 
-            BtsRequest iFP = new BtsRequest(scenarioId, RamlEncoder
-                    .encode(rr, strings[36]));
-            btsConnection.sendToBTS(iFP);
+            BtsRequest request = new BtsRequest(scenarioId, RamlEncoder
+                    .encode(record, strings[36]));
+            btsConnection.sendToBTS(request);
 
             BtsMessage btsResponse = btsConnection.receiveFromBTS(scenarioId, responseTimeout);
             // Validating the BTS response
             if (btsResponse instanceof RamlResponse) {
                 if (!checkFirstMarker((RamlResponse) btsResponse)) {
                     final String productDetail = extractDetail((RamlResponse) btsResponse);
-                    final String errorLogEntry = new StringBuilder(strings[20]).append(name).toString();
-                    ToolLogger.error(errorLogEntry);
+                    ToolLogger.error(new StringBuilder(strings[20]).append(name).toString());
                     result.setSuccess(false);
                     result.setMessage(productDetail);
                     result.setErrorCode(89);
                 } else if (checkSecondMarker((RamlResponse) btsResponse)) {
-                    final String logEntry2 = new StringBuilder(strings[23]).append(name).toString();
-                    ToolLogger.info(logEntry2);
+                    ToolLogger.info(new StringBuilder(strings[23]).append(name).toString());
                     result.setMessage(strings[33]);
                 } else {
-                    final String errorLogEntry = new StringBuilder(strings[30]).append(name).toString();
-                    ToolLogger.error(errorLogEntry);
+                    ToolLogger.error(new StringBuilder(strings[30]).append(name).toString());
                     result.setSuccess(false);
                     result.setMessage(strings[25]);
                     result.setErrorCode(90);
                 }
             } else if (btsResponse instanceof FailureResponse) {
-                final String errorLogEntry = new StringBuilder(strings[35]).append(name).toString();
-                ToolLogger.error(errorLogEntry);
+                ToolLogger.error(new StringBuilder(strings[35]).append(name).toString());
                 result.setSuccess(false);
                 result.setMessage(strings[28]);
                 result.setErrorCode(8);
             } else if (btsResponse == null) {
-                final String errorLogEntry = new StringBuilder(strings[34]).append(name).toString();
-                ToolLogger.error(errorLogEntry);
+                ToolLogger.error(new StringBuilder(strings[34]).append(name).toString());
                 result.setSuccess(false);
                 result.setMessage(strings[22]);
                 result.setErrorCode(89);
             } else {
-                final String errorLogEntry = new StringBuilder(strings[21]).append(name).toString();
-                ToolLogger.error(errorLogEntry);
+                ToolLogger.error(new StringBuilder(strings[21]).append(name).toString());
                 result.setSuccess(false);
                 result.setMessage(strings[24]);
                 result.setErrorCode(89);
@@ -169,9 +158,9 @@ public class IPTestSingle extends ToolBase {
      */
     private boolean checkFirstMarker(RamlResponse btsResponse) {
         final String responseStr = PayloadDecoder.decode(btsResponse.getPayload());
-        final int responseCode = responseStr.indexOf(strings[40]);
-        if (responseCode > 0) {
-            final String tail = responseStr.substring(responseCode + strings[38].length(), responseCode
+        final int markerIndex = responseStr.indexOf(strings[40]);
+        if (markerIndex > 0) {
+            final String tail = responseStr.substring(markerIndex + strings[38].length(), markerIndex
                     + strings[39].length() + 1);
             return tail.equalsIgnoreCase("");
         }
@@ -186,9 +175,9 @@ public class IPTestSingle extends ToolBase {
      */
     private boolean checkSecondMarker(RamlResponse btsResponse) {
         final String responseStr = PayloadDecoder.decode(btsResponse.getPayload());
-        final int responseCode = responseStr.indexOf(strings[42]);
-        if (responseCode > 0) {
-            final String tail = responseStr.substring(responseCode + strings[43].length(), responseCode
+        final int markerIndex = responseStr.indexOf(strings[42]);
+        if (markerIndex > 0) {
+            final String tail = responseStr.substring(markerIndex + strings[43].length(), markerIndex
                     + strings[41].length() + 1);
             return tail.equalsIgnoreCase("");
         }
@@ -202,11 +191,10 @@ public class IPTestSingle extends ToolBase {
      */
     private String extractDetail(RamlResponse btsResponse) {
         final String responseStr = PayloadDecoder.decode(btsResponse.getPayload());
-        final int responseCode = responseStr.indexOf(strings[1]);
-        if (responseCode > 0) {
-            final String tail = responseStr.substring(responseCode + strings[0].length());
-            final String errorDetail = tail.substring(0, tail.indexOf(""));
-            return errorDetail;
+        final int markerIndex = responseStr.indexOf(strings[1]);
+        if (markerIndex > 0) {
+            final String tail = responseStr.substring(markerIndex + strings[0].length());
+            return tail.substring(0, tail.indexOf(""));
         } else {
             return "";
         }
@@ -225,32 +213,28 @@ public class IPTestSingle extends ToolBase {
      */
     private RamlRecord buildRequest(ToolContext context, String pingInterval, String pingSize, String pingCount) {
         try {
-            RamlRecord rr;
+            RamlRecord record;
 
             // Choosing the record layout by the target's properties
             if (context.getTarget().getProperties().size() == 0) {
-                rr = new RamlRecord(strings[9], strings[13], strings[8], null);
-                rr.setTarget(context.getTarget().getId().replace("", ""));
+                record = new RamlRecord(strings[9], strings[13], strings[8], null);
+                record.setTarget(context.getTarget().getId().replace("", ""));
             } else {
-                rr = new RamlRecord(strings[7], strings[10], strings[14], null);
-                rr.setAttribute(strings[5], strings[2]);
-                rr.setTarget((String) context.getTarget().getProperties().get(strings[4]));
+                record = new RamlRecord(strings[7], strings[10], strings[14], null);
+                record.setAttribute(strings[5], strings[2]);
+                record.setTarget(context.getTarget().getProperties().get(strings[4]));
             }
 
-            try {
-                rr.setAttribute(strings[3], strings[12]);
+            record.setAttribute(strings[3], strings[12]);
 
-                if (pingInterval != null) {
-                    rr.addParameter(new RamlParameter(strings[15], pingInterval));
-                }
-            } catch (final Exception e1) {
-                throw e1;
+            if (pingInterval != null) {
+                record.addParameter(new RamlParameter(strings[15], pingInterval));
             }
-            rr.addParameter(new RamlParameter(strings[11], pingSize));
+            record.addParameter(new RamlParameter(strings[11], pingSize));
 
-            rr.addParameter(new RamlParameter(strings[16], strings[6] + pingCount));
+            record.addParameter(new RamlParameter(strings[16], strings[6] + pingCount));
 
-            return rr;
+            return record;
         } catch (final Exception e) {
             ToolLogger.error(context.getAddress(), e);
             return null;
