@@ -164,9 +164,9 @@ public class ResetSingle extends ToolBase
 		boolean close_con = (parent_con == null);
 		readCommonArguments(args);
 		target = params.getAddress();
-		String bts_number = params.getSegment();
-		String version = params.getParameters();
-		Map tune = getConnectionProperties(args);
+		String segment = params.getSegment();
+		String parameters = params.getParameters();
+		Map properties = getConnectionProperties(args);
 		boolean repeat = args.isSet(texts[7]);
 		boolean only_from_ui = args.isSet(texts[8]);
 		boolean send_first = args.isSet(texts[19]);
@@ -174,20 +174,20 @@ public class ResetSingle extends ToolBase
 		final boolean manual_adjust = args.isSet(texts[16]) || texts[14].equalsIgnoreCase(args.getValue(texts[10]));
 		if(con == null)
 		{
-			con = createContext(target, bts_number, version, tune);
+			con = createContext(target, segment, parameters, properties);
 			close_con = true;
 		}
 		if(con.isConnected())
 		{
 			BtsConnection rp_con = con.getConnection();
 
-			BtsConfig k = con.getConfig();
-			if(k == null)
-				k = readConfig(rp_con);
-			ret.setConfigurationInfo(getConfigurationInfo(k));
+			BtsConfig config = con.getConfig();
+			if(config == null)
+				config = readConfig(rp_con);
+			ret.setConfigurationInfo(getConfigurationInfo(config));
 			ret.setConnectionInfo(con.getConnectionInfo());
 
-			if(k == null)
+			if(config == null)
 			{
 				ToolLogger.error(texts[9] + target);
 				ret.setSuccess(false);
@@ -200,7 +200,7 @@ public class ResetSingle extends ToolBase
 			{
 				try
 				{
-					int trid = k.getTransactionId();
+					int trid = config.getTransactionId();
 					if(sendResetRequest(true, rp_con, trid))
 					{
 						ToolLogger.info(texts[11] + target);
@@ -229,7 +229,7 @@ public class ResetSingle extends ToolBase
 				releaseContext(con, close_con);
 				return ret;
 			}
-			final ScenarioListener l = new ScenarioListener()
+			final ScenarioListener listener = new ScenarioListener()
 			{
 				public void completed() {
 					ToolLogger.info(listener_texts[2] + target);
@@ -256,7 +256,7 @@ public class ResetSingle extends ToolBase
 					}
 				}
 			};
-			synchronized(l)
+			synchronized(listener)
 			{
 				try
 				{
@@ -266,7 +266,7 @@ public class ResetSingle extends ToolBase
 						{
 							try
 							{
-								if(sendResetRequest(true, rp_con, k.getTransactionId()))
+								if(sendResetRequest(true, rp_con, config.getTransactionId()))
 								{
 									ToolLogger.info(texts[13] + target);
 								}
@@ -286,13 +286,13 @@ public class ResetSingle extends ToolBase
 								return ret;
 							}
 						}
-						new TiltScenario(rp_con).prepareFromUi(l, manual_adjust).run();
+						new TiltScenario(rp_con).prepareFromUi(listener, manual_adjust).run();
 					}
 					else
 					{
-						new TiltScenario(rp_con).prepare(l, manual_adjust).run();
+						new TiltScenario(rp_con).prepare(listener, manual_adjust).run();
 					}
-					l.wait(responseTimeout);
+					listener.wait(responseTimeout);
 					if(awaitingReply)
 					{
 						ToolLogger.error(texts[17] + target);
@@ -359,7 +359,7 @@ public class ResetSingle extends ToolBase
 				}
 
 				int i = 0;
-				do con = createContext(target, bts_number, version, tune);
+				do con = createContext(target, segment, parameters, properties);
 				while(!con.isConnected() && i++ < maxRetries);
 
 				if(con.isConnected())
@@ -394,8 +394,8 @@ public class ResetSingle extends ToolBase
 		final short reset = 12;
 		final short tilt_down = 13;
 		int scenarioId = conn.createScenario();
-		ResetRequestMessage m = new ResetRequestMessage(scenarioId, trid, 7, reset_mode ? reset : tilt_down);
-		conn.sendToBTS(m);
+		ResetRequestMessage request = new ResetRequestMessage(scenarioId, trid, 7, reset_mode ? reset : tilt_down);
+		conn.sendToBTS(request);
 		BtsMessage response = conn.receiveFromBTS(scenarioId, responseTimeout);
 		if(response instanceof ResponseMessage)
 		{

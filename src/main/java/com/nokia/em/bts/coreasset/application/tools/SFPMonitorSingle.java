@@ -21,7 +21,6 @@ import com.nokia.em.bts.coreasset.scenario.TiltScenario;
 import com.nokia.em.bts.coreasset.scenario.btstests.sfpdatamonitoring.SfpDataMonitoringEvent;
 import com.nokia.em.bts.coreasset.scenario.btstests.sfpdatamonitoring.SfpDataMonitoringTest;
 import com.nokia.em.bts.rp.master.connection.BtsConnection;
-import com.nokia.em.poseidon.frameworks.raml.RamlElement;
 import com.nokia.em.poseidon.frameworks.raml.RamlDocument;
 import com.nokia.em.poseidon.frameworks.raml.RamlRecord;
 import com.nokia.em.poseidon.util.ArgumentMap;
@@ -87,10 +86,10 @@ public class SFPMonitorSingle extends ToolBase implements SfpDataMonitoringTest 
 
 		if (ctx == null) {
 
-			String targetAddress = arguments.getSegment();
-			String localAddressFilter = arguments.getParameters();
+			String segment = arguments.getSegment();
+			String parameters = arguments.getParameters();
 			Map<String, String> properties = getConnectionProperties(argMap);
-			ctx = createContext(deviceName, targetAddress, localAddressFilter, properties);
+			ctx = createContext(deviceName, segment, parameters, properties);
 			freeContext = true;
 		}
 		this.context = ctx;
@@ -119,8 +118,8 @@ public class SFPMonitorSingle extends ToolBase implements SfpDataMonitoringTest 
 			}
 
 			runner = new TiltScenario(connection);
-			ScenarioExecution runnerLink = runner.createExecution(this);
-			runnerLink.start();
+			ScenarioExecution execution = runner.createExecution(this);
+			execution.start();
 
 			for (int i = 0; !finished && !aborted && i <= timeoutSeconds; i++){
 				try {
@@ -134,7 +133,7 @@ public class SFPMonitorSingle extends ToolBase implements SfpDataMonitoringTest 
 				return result;
 			}
 
-			runnerLink.stop();
+			execution.stop();
 			while (!finished && !aborted) {
 				try {
 					Thread.sleep(1000);
@@ -212,7 +211,7 @@ public class SFPMonitorSingle extends ToolBase implements SfpDataMonitoringTest 
 			return Collections.emptyList();
 		}
 
-		return ((RamlElement) document.getElements().get(0)).getRecords(messages[14]);
+		return document.getElements().get(0).getRecords(messages[14]);
 	}
 
 	/**
@@ -240,12 +239,12 @@ public class SFPMonitorSingle extends ToolBase implements SfpDataMonitoringTest 
 		sfpFields.add(FieldName.TEMPERATURE_HIGH_ALARM_THRESHOLD);
 		sfpFields.add(FieldName.TEMPERATURE_LOW_ALARM_THRESHOLD);
 
-		List<ElementKind> diFields = new ArrayList<ElementKind>(7);
-		diFields.add(ElementKind.MODULE_TEMPERATURE);
-		diFields.add(ElementKind.TRANSCEIVER_TX_SUPPLY_VOLTAGE);
-		diFields.add(ElementKind.TRANSCEIVER_TX_BIAS_CURRENT);
-		diFields.add(ElementKind.TRANSCEIVER_TX_POWER);
-		diFields.add(ElementKind.TRANSCEIVER_RX_OPTICAL_POWER);
+		List<ElementKind> diagnosticFields = new ArrayList<ElementKind>(7);
+		diagnosticFields.add(ElementKind.MODULE_TEMPERATURE);
+		diagnosticFields.add(ElementKind.TRANSCEIVER_TX_SUPPLY_VOLTAGE);
+		diagnosticFields.add(ElementKind.TRANSCEIVER_TX_BIAS_CURRENT);
+		diagnosticFields.add(ElementKind.TRANSCEIVER_TX_POWER);
+		diagnosticFields.add(ElementKind.TRANSCEIVER_RX_OPTICAL_POWER);
 
 		List<PortProperty> portStateFields = new ArrayList<PortProperty>(4);
 		portStateFields.add(PortProperty.LINK_TYPE);
@@ -255,7 +254,7 @@ public class SFPMonitorSingle extends ToolBase implements SfpDataMonitoringTest 
 
 		SfpReportModel model = new SfpReportModel();
 		model.setSfpFields(sfpFields);
-		model.setDiagnosticFields(diFields);
+		model.setDiagnosticFields(diagnosticFields);
 		model.setPortStateFields(portStateFields);
 
 		SfpReportBuilder builder = new SfpReportBuilder(sfpContext, model, true);
@@ -263,13 +262,13 @@ public class SFPMonitorSingle extends ToolBase implements SfpDataMonitoringTest 
 		List<RamlRecord> records = parseRamlRecords();
 		String basicInfoReport = builder.buildBasicInfoReport(productName);
 		String portReport = builder.buildPortReport(sfpEntries.get(), records);
-		String diReport = builder.buildDiagnosticReport();
+		String diagnosticReport = builder.buildDiagnosticReport();
 
 		ReportWriter writer = ColumnFormatter.createWriter();
 
 		try {
 			File file = createReportFile();
-			writer.write(new FileOutputStream(file), basicInfoReport, diReport, portReport);
+			writer.write(new FileOutputStream(file), basicInfoReport, diagnosticReport, portReport);
 			ToolLogger.info(new StringBuilder(messages[10])
 					.append(file.getName())
 					.append(messages[8])
