@@ -60,14 +60,14 @@ public class RemoteSingle extends ToolBase {
 
 		@Override
 		public void run() {
-			if (btsManager.getConnection() != null) {
-				btsManager.getConnection().disconnect();
+			if (btsContext.getConnection() != null) {
+				btsContext.getConnection().disconnect();
 			}
 			
 		}
 		
 	}
-	private ToolContext btsManager = new ToolContext();
+	private ToolContext btsContext = new ToolContext();
 	private long lastRequestTime;
 
 	private static final String[] internedStrings = {
@@ -161,9 +161,9 @@ public class RemoteSingle extends ToolBase {
 			return result;
 		}
 		
-		ServerSocket welcomeSocket = null;
+		ServerSocket serverSocket = null;
 		try {
-			welcomeSocket = new ServerSocket(port);
+			serverSocket = new ServerSocket(port);
 		} catch (Exception e) {
 			String msg = getInternedString(30);
 			ToolLogger.error(msg + port,e);
@@ -175,15 +175,15 @@ public class RemoteSingle extends ToolBase {
 		ToolLogger.info(getInternedString(18) + port);
 		
 		while (true) {
-			String clientSentence = "";
-			String capitalizedSentence = null;
+			String clientLine = "";
+			String response = null;
 			Socket connectionSocket = null;
 			String clientIPAddress = null;
 			// each way out of the session logs its own message if closing the client socket fails
 			String closeErrorMessage = getInternedString(33);
 			try {
 				
-				connectionSocket = welcomeSocket.accept();
+				connectionSocket = serverSocket.accept();
 				clientIPAddress = connectionSocket.getInetAddress().getHostAddress();
 				ToolLogger.info(getInternedString(36) + clientIPAddress);
 				
@@ -193,32 +193,32 @@ public class RemoteSingle extends ToolBase {
 				BufferedReader inFromClient = new BufferedReader(new InputStreamReader(connectionSocket.getInputStream()));
 				sessionOpen = true;
 
-				boolean falseHeader = false;
+				boolean httpRequest = false;
 				int contentLength = 0;
 
 				while (sessionOpen) {
-					clientSentence = inFromClient.readLine();
-					if (clientSentence != null) {
-						if (clientSentence.length() > 0) {
+					clientLine = inFromClient.readLine();
+					if (clientLine != null) {
+						if (clientLine.length() > 0) {
 							
-							String headerLine = clientSentence.toLowerCase();
+							String headerLine = clientLine.toLowerCase();
 							
-							if (!falseHeader) {
+							if (!httpRequest) {
 								if (headerLine.startsWith(getInternedString(20))) {
-									falseHeader = true;
+									httpRequest = true;
 								} else if (headerLine.startsWith(getInternedString(29))) {
-									falseHeader = true;
+									httpRequest = true;
 								}
 							}
 							
-							if (!falseHeader){
+							if (!httpRequest){
 								// plain command line without HTTP headers: answer it directly
-								capitalizedSentence = processCommand(clientSentence);
+								response = processCommand(clientLine);
 
-								outToClient.writeBytes(capitalizedSentence + "\n");
+								outToClient.writeBytes(response + "\n");
 							} else if (headerLine.startsWith(getInternedString(14))) {
 								
-								StringTokenizer tk = new StringTokenizer(clientSentence, "");
+								StringTokenizer tk = new StringTokenizer(clientLine, "");
 								tk.nextToken();
 								contentLength = Integer.parseInt(tk.nextToken().trim());
 							}
@@ -242,18 +242,18 @@ public class RemoteSingle extends ToolBase {
 								}
 							}
 
-							String processedRead = String.valueOf(contentArray);
+							String content = String.valueOf(contentArray);
 
-							if ((processedRead != null) && (processedRead.length() > 0)) {
-								capitalizedSentence = processCommand(processedRead);
+							if ((content != null) && (content.length() > 0)) {
+								response = processCommand(content);
 
 								outToClient.writeBytes(getInternedString(19));
 								outToClient.writeBytes(getInternedString(24));
 								outToClient.writeBytes(getInternedString(31));
-								outToClient.writeBytes(getInternedString(12) + capitalizedSentence.length() + getInternedString(27));
+								outToClient.writeBytes(getInternedString(12) + response.length() + getInternedString(27));
 								
 								outToClient.writeBytes(getInternedString(28));
-								outToClient.writeBytes(capitalizedSentence + "\n");
+								outToClient.writeBytes(response + "\n");
 								outToClient.close();
 
 							}
@@ -299,7 +299,7 @@ public class RemoteSingle extends ToolBase {
 		}
 		
 		try {
-			welcomeSocket.close();
+			serverSocket.close();
 		} catch (Exception e){
 			return result;
 		}
@@ -314,12 +314,12 @@ public class RemoteSingle extends ToolBase {
 		
 	}
 	
-	public String processCommand(String capitalizedSentence) throws JSONException {
+	public String processCommand(String commandText) throws JSONException {
 
 		JsonMessage statusMsg = new JsonMessage();
 
-		Logger.getLogger(getClass()).debug(getInternedString(7)+capitalizedSentence);
-		JsonMessage clientMsg = new JsonMessage(capitalizedSentence);
+		Logger.getLogger(getClass()).debug(getInternedString(7)+commandText);
+		JsonMessage clientMsg = new JsonMessage(commandText);
 
 		statusMsg.setId(clientMsg.getId());
 
@@ -400,14 +400,14 @@ public class RemoteSingle extends ToolBase {
 			String msg = getInternedString(54) + command;
 			ToolLogger.error(msg);
 			statusMsg.setResult(new ToolStatus(2, msg));
-		} else if (btsManager.getConnection() == null || !btsManager.getConnection().isBTSConnected()) {
+		} else if (btsContext.getConnection() == null || !btsContext.getConnection().isBTSConnected()) {
 			String statusMessage = tool.getName()+getInternedString(53);
 			ToolLogger.error(statusMessage);
 			statusMsg.setResult(new ToolStatus(73, statusMessage));
 		} else {
 
 			cancelTimer();
-			OperationResult result = tool.execute(btsManager, toParams(clientMsg.getParameters()));
+			OperationResult result = tool.execute(btsContext, toParams(clientMsg.getParameters()));
 			String msg = tool.getMessage();
 
 			if (result.getExitCode() == 0) {
@@ -421,8 +421,8 @@ public class RemoteSingle extends ToolBase {
 	}
 
 	private void connectCommand(JsonMessage clientMsg, JsonMessage statusMsg) {
-		if (btsManager.getConnection() != null && btsManager.getConnection().isBTSConnected()) {
-			String msg = getInternedString(75)+ btsManager.getHost();
+		if (btsContext.getConnection() != null && btsContext.getConnection().isBTSConnected()) {
+			String msg = getInternedString(75)+ btsContext.getHost();
 			ToolLogger.error(msg);
 			statusMsg.setResult(new ToolStatus(74, msg));
 		} else {		
@@ -442,8 +442,8 @@ public class RemoteSingle extends ToolBase {
 				ToolLogger.error(msg);
 				statusMsg.setResult(new ToolStatus(3, msg));
 			} else {
-				String user_pwd[] = user.toString().split("");
-				connect(statusMsg,host.toString(),user_pwd[0],user_pwd[1]);
+				String userAndPassword[] = user.toString().split("");
+				connect(statusMsg,host.toString(),userAndPassword[0],userAndPassword[1]);
 			}
 		}
 		
@@ -462,21 +462,21 @@ public class RemoteSingle extends ToolBase {
 
 	private void connect(JsonMessage statusMsg, String host,
 			String user, String pass) {
-		btsManager = createContext(host, user, pass, null);
+		btsContext = createContext(host, user, pass, null);
 		
-		if (btsManager.isReady()) {
+		if (btsContext.isReady()) {
 			statusMsg.setResult(new StringBuilder(getInternedString(46)).append(host).toString());
 		} else {
-			ToolStatus compiled = buildStatus();
-			statusMsg.setResult(compiled);
+			ToolStatus status = buildStatus();
+			statusMsg.setResult(status);
 		}
 	}
 
 	private void shutdown(JsonMessage statusMsg) {
 		this.serving = false;
 		this.sessionOpen = false;
-		if (btsManager.getConnection() != null) {
-			btsManager.getConnection().disconnect();
+		if (btsContext.getConnection() != null) {
+			btsContext.getConnection().disconnect();
 		}
 		statusMsg.setResult(getInternedString(47));
 		
@@ -487,8 +487,8 @@ public class RemoteSingle extends ToolBase {
 
 		String msg = getInternedString(44);
 		
-		if (btsManager.getConnection() != null && btsManager.getConnection().isBTSConnected()) {
-			msg = getInternedString(45) + btsManager.getHost();
+		if (btsContext.getConnection() != null && btsContext.getConnection().isBTSConnected()) {
+			msg = getInternedString(45) + btsContext.getHost();
 		}
 		ToolLogger.info(msg);
 		statusMsg.setResult(msg);
@@ -497,9 +497,9 @@ public class RemoteSingle extends ToolBase {
 
 	private void disconnectCommand(JsonMessage statusMsg) {
 
-		if (btsManager.getConnection() != null && btsManager.getConnection().isBTSConnected()) {
-			btsManager.getConnection().disconnect();
-			final String msg = getInternedString(38) + btsManager.getHost();
+		if (btsContext.getConnection() != null && btsContext.getConnection().isBTSConnected()) {
+			btsContext.getConnection().disconnect();
+			final String msg = getInternedString(38) + btsContext.getHost();
 			ToolLogger.info(msg);
 			statusMsg.setResult(msg);
 			cancelTimer();		
@@ -520,7 +520,7 @@ public class RemoteSingle extends ToolBase {
 
 	private void sendFile(JsonMessage clientMsg, JsonMessage statusMsg, BtsMessage.FileType fileType) {
 
-		if (btsManager.getConnection() != null && btsManager.getConnection().isBTSConnected()) {
+		if (btsContext.getConnection() != null && btsContext.getConnection().isBTSConnected()) {
 			Object filename = clientMsg.getParameters().get(getInternedString(65));
 
 			if (filename == null) {
@@ -539,7 +539,7 @@ public class RemoteSingle extends ToolBase {
 				}
 	
 				try {
-					btsManager.getConnection().sendToBTS(new BtsFileMessage(btsManager.getConnection().createScenario(),file,fileType));
+					btsContext.getConnection().sendToBTS(new BtsFileMessage(btsContext.getConnection().createScenario(),file,fileType));
 	
 					ToolLogger.info(getInternedString(67));
 					statusMsg.setResult(getInternedString(66));
@@ -559,18 +559,18 @@ public class RemoteSingle extends ToolBase {
 		resetTimer();
 	}
 
-	private String readFileContent(String imsiPath) throws IOException {
+	private String readFileContent(String path) throws IOException {
 		
 
-		File imsiFile = new File(imsiPath);
+		File file = new File(path);
 		// a readable file inside the working directory is replaced by its content, anything else is used as given
-		if (imsiFile.exists() && imsiFile.canRead()
-				&& imsiFile.getCanonicalPath().startsWith(new File("").getCanonicalPath() + File.separator)) {
-			imsiPath = FileUtil.readFile(imsiPath);
+		if (file.exists() && file.canRead()
+				&& file.getCanonicalPath().startsWith(new File("").getCanonicalPath() + File.separator)) {
+			path = FileUtil.readFile(path);
 		}
 
 		
-		return imsiPath;
+		return path;
 	}
 	
 	private void listTools(JsonMessage statusMsg) {
@@ -603,28 +603,28 @@ public class RemoteSingle extends ToolBase {
 	private ToolStatus buildStatus() {
 		int code = 0;
         
-		String stateresult = getInternedString(51) + btsManager.getHost();
+		String message = getInternedString(51) + btsContext.getHost();
 		
-		if (btsManager.isIncompatible()) {
-			stateresult = getInternedString(50) + btsManager.getHost() + getInternedString(49);
+		if (btsContext.isIncompatible()) {
+			message = getInternedString(50) + btsContext.getHost() + getInternedString(49);
 			code = 5;
-		} else if (btsManager.isConnected()) {
-			stateresult = getInternedString(52) + btsManager.getHost();
+		} else if (btsContext.isConnected()) {
+			message = getInternedString(52) + btsContext.getHost();
 			code = 4;
 		} else {
 			code = 6;
 		}
-		ToolLogger.error(stateresult);
-		return new ToolStatus(code,stateresult);
+		ToolLogger.error(message);
+		return new ToolStatus(code,message);
 	}
 
-	private ArgumentMap toParams(Map<String,Object> rules) {
+	private ArgumentMap toParams(Map<String,Object> parameters) {
 		ArgumentMap params = new ArgumentMap();
 		
-		for (Map.Entry<String, Object> rule: rules.entrySet()) {
+		for (Map.Entry<String, Object> parameter: parameters.entrySet()) {
 			List<String> values = new ArrayList<String>();
-			values.add(rule.getValue().toString());
-			params.put(rule.getKey(),values);
+			values.add(parameter.getValue().toString());
+			params.put(parameter.getKey(),values);
 		}
 		
 		return params;
