@@ -45,12 +45,12 @@ public abstract class ToolImpl {
 	private static final String TARGET_NONE = decode("");
 	private static final String TARGET_FILE_ERROR_PREFIX = decode("");
 	private static final String NO_TARGETS_MESSAGE = decode("");
-	private static final String OPTION_DEVICE_LIST = decode("");
+	private static final String OPTION_DEVICE = decode("");
 	private static final String TARGET_FILE_ERROR_SEPARATOR = decode("");
 	private static final String OPTION_DEVICE_LIST_FILE = decode("");
 	private static final String OPTION_OUTPUT_DIR = decode("");
-	private static final String OPTION_COMMAND = decode("");
-	private static final String OPTION_OUTPUT_FORMAT = decode("");
+	private static final String OPTION_THREADS = decode("");
+	private static final String OPTION_RETRIES = decode("");
 	private static final String HEADER_END_TIME = decode("");
 	private static final String HEADER_DURATION = decode("");
 	private static final String HEADER_START_TIME = decode("");
@@ -65,8 +65,7 @@ public abstract class ToolImpl {
 	protected static final String settingB = decode("");
 	protected static final String settingC = decode("");
 	protected static final String settingD = decode("");
-	private static final String blankE = "";
-	private static final String blankF = "";
+	private static final String EMPTY = "";
 	/** Lines of target and list files that start with it are left out. */
 	private static final String SKIP_PREFIX = "#";
 	protected static final String settingG = decode("");
@@ -178,11 +177,11 @@ public abstract class ToolImpl {
 	protected List<ToolArguments> getTargets(ArgumentMap args) {
 		// read the list of targets
 		List<ToolArguments> targets = new ArrayList<ToolArguments>();
-		String device = args.getValue(OPTION_DEVICE_LIST);
+		String device = args.getValue(OPTION_DEVICE);
 		String deviceListFile = args.getValue(OPTION_DEVICE_LIST_FILE);
 
 		if (device != null) {
-			targets.add(new ToolArguments(device, blankE, blankF));
+			targets.add(new ToolArguments(device, EMPTY, EMPTY));
 		} else if (deviceListFile != null) {
 			try {
 				targets = readTargetFile(deviceListFile);
@@ -209,12 +208,12 @@ public abstract class ToolImpl {
 		}
 
 		// maximum number of concurrent connections
-		String numThreads = args.getValue(OPTION_COMMAND);
+		String numThreads = args.getValue(OPTION_THREADS);
 		if (numThreads != null) {
 			maxConcurrent = Integer.parseInt(numThreads);
 		}
 
-		String retries = args.getValue(OPTION_OUTPUT_FORMAT);
+		String retries = args.getValue(OPTION_RETRIES);
 		if (retries != null) {
 			maxRetries = Integer.parseInt(retries);
 		}
@@ -315,17 +314,17 @@ public abstract class ToolImpl {
 		output.append(lineSeparator);
 
 		output.append(getSummary());
-		String fileNameContext = null;
+		String fileNamePrefix = null;
 
 		if (connectionInfo != null) {
-			fileNameContext = "" + targets.get(0).getAddress() + blankF;
+			fileNamePrefix = "" + targets.get(0).getAddress() + EMPTY;
 		} else
-			fileNameContext = blankE;
+			fileNamePrefix = EMPTY;
 
 		// writing report to a file
 
 		if (args.isSet(OPTION_SUPPRESS_OUTPUT) == false) {
-			writeReport(fileNameContext, output.toString());
+			writeReport(fileNamePrefix, output.toString());
 		}
 
 		ToolLogger.info(getResultTitle());
@@ -336,13 +335,13 @@ public abstract class ToolImpl {
 	/**
 	 * Exit codes of operations over several targets are reduced to 1.
 	 */
-	int clampThreads(int n) {
+	int batchExitCode(int code) {
 
 		int result;
 		if (initialTargetCount > 1)
 			result = 1;
 		else
-			result = n;
+			result = code;
 
 		return result;
 
@@ -351,7 +350,7 @@ public abstract class ToolImpl {
 	private String getResultTitle() {
 		return getName()
 				+ RESULT_TITLE_SUFFIX
-				+ (exitCode == 0 ? blankE
+				+ (exitCode == 0 ? EMPTY
 						: EXIT_CODE_PREFIX + exitCode);
 	}
 
@@ -379,10 +378,10 @@ public abstract class ToolImpl {
 	private String buildCounterTable() {
 		TextTable table = new TextTable(false);
 
-		table.addRow(blankF, HEADER_TOTAL, HEADER_SUCCESS,
+		table.addRow(EMPTY, HEADER_TOTAL, HEADER_SUCCESS,
 				HEADER_SKIPPED, HEADER_FAILED,
 				HEADER_REMAINING);
-		table.addRow(blankF, "" + initialTargetCount,
+		table.addRow(EMPTY, "" + initialTargetCount,
 				"" + successCount, "" + skippedCount, ""
 						+ failureCount, ""
 						+ (initialTargetCount - successCount - failureCount - skippedCount));
@@ -399,9 +398,9 @@ public abstract class ToolImpl {
 	private String buildTimingTable() {
 		TextTable table = new TextTable(false);
 
-		table.addRow(blankF, HEADER_START_TIME, HEADER_END_TIME,
+		table.addRow(EMPTY, HEADER_START_TIME, HEADER_END_TIME,
 				HEADER_DURATION);
-		table.addRow(blankF, TimeFormat.formatDate(startTime), TimeFormat
+		table.addRow(EMPTY, TimeFormat.formatDate(startTime), TimeFormat
 				.formatDate(endTime), TimeFormat.formatDuration(endTime.getTime()
 				- startTime.getTime()));
 
@@ -411,7 +410,7 @@ public abstract class ToolImpl {
 	/**
 	 * Writes the report of the operation to a file in the output directory.
 	 */
-	private void writeReport(String result, String output) {
+	private void writeReport(String fileNamePrefix, String output) {
 		BufferedWriter writer = null;
 
 		try {
@@ -423,7 +422,7 @@ public abstract class ToolImpl {
 			}
 
 			writer = new BufferedWriter(new FileWriter(new File(directory
-					+ result + getLogPrefix()
+					+ fileNamePrefix + getLogPrefix()
 					+ REPORT_NAME_SEPARATOR + dateFormat.format(new Date())
 					+ REPORT_NAME_EXTENSION),
 					false));
@@ -455,7 +454,7 @@ public abstract class ToolImpl {
 	 *         <code>baseDir</code> is <code>null</code>.
 	 */
 	protected String getOutputDir() {
-		return (baseDir != null) ? baseDir + fileSeparator : blankE;
+		return (baseDir != null) ? baseDir + fileSeparator : EMPTY;
 	}
 
 	protected String describeResult(OperationResult result) {
@@ -494,9 +493,9 @@ public abstract class ToolImpl {
 				if (line.length() <= 0 || line.startsWith(SKIP_PREFIX))
 					continue;
 
-				String bts = blankE;
-				String segment = blankE;
-				String params = blankE;
+				String bts = EMPTY;
+				String segment = EMPTY;
+				String params = EMPTY;
 				StringTokenizer st = new StringTokenizer(line, " ");
 				bts = st.nextToken();
 				if (st.hasMoreElements())

@@ -65,9 +65,9 @@ class ToolWorker extends Thread {
 		try {
 			synchronized (owner.workers) {
 				// take the last idle worker, or create a new one
-				for (Iterator workerIter = owner.workers.iterator(); workerIter
+				for (Iterator<ToolBase> workerIter = owner.workers.iterator(); workerIter
 						.hasNext();) {
-					ToolBase b = (ToolBase) workerIter.next();
+					ToolBase b = workerIter.next();
 					if (!b.isBusy()) {
 						worker = b;
 					}
@@ -120,7 +120,7 @@ class ToolWorker extends Thread {
 			ToolLogger.error(threadMessages[1] + deviceAddress, e);
 
 			if (btsInformation.getAttempts() >= owner.maxRetries) {
-				owner.exitCode = owner.clampThreads(7);
+				owner.exitCode = owner.batchExitCode(7);
 			}
 
 		}
@@ -141,7 +141,7 @@ class ToolWorker extends Thread {
 	private void handleResult(final OperationResult result) {
 		owner.handleResult(result);
 		if (result.getExitCode() != 0) {
-			owner.exitCode = owner.clampThreads(result.getExitCode());
+			owner.exitCode = owner.batchExitCode(result.getExitCode());
 		}
 	}
 
