@@ -11,6 +11,7 @@ import java.util.Map;
 import java.util.Optional;
 
 import javax.xml.stream.XMLInputFactory;
+import javax.xml.stream.XMLStreamConstants;
 import javax.xml.stream.XMLStreamException;
 import javax.xml.stream.XMLStreamReader;
 
@@ -26,9 +27,9 @@ public class SfpXmlParser implements SfpNodeParser
 	private String targetName;
 	private String action;
 	private Logger logger = Logger.getLogger(this.getClass());
-	private List<ConnectionPair> records = new ArrayList();
-	private Map<String, Entity> entitiesByKey = new HashMap();
-	private List<Field> fieldRecords = new ArrayList();
+	private List<ConnectionPair> records = new ArrayList<>();
+	private Map<String, Entity> entitiesByKey = new HashMap<>();
+	private List<Field> fieldRecords = new ArrayList<>();
 	private ModuleInfo endpointA;
 	private ModuleInfo endpointB;	
 
@@ -47,8 +48,7 @@ public class SfpXmlParser implements SfpNodeParser
 		factory.setProperty(XMLInputFactory.SUPPORT_DTD, false);
 		factory.setProperty(XMLInputFactory.IS_SUPPORTING_EXTERNAL_ENTITIES, false);
 		this.reader = factory.createXMLStreamReader(inputStream);
-		List<ConnectionPair> results = parseElements();
-		return results;
+		return parseElements();
 	}
 
 	@Override
@@ -59,8 +59,7 @@ public class SfpXmlParser implements SfpNodeParser
 			String xmlBody = xmlNode.getTextContent().trim();
 			records = existing;
 			InputStream stream = new ByteArrayInputStream(xmlBody.getBytes(StandardCharsets.UTF_8));
-			List<ConnectionPair> parsedRecords = parseStream(stream);
-			return parsedRecords;
+			return parseStream(stream);
 		} catch (Exception ex)
 		{
 			logger.error(STRINGS[31], ex);
@@ -73,7 +72,7 @@ public class SfpXmlParser implements SfpNodeParser
 		while (reader.hasNext())
 		{
 			int eventType = reader.next();
-			if (eventType != 1)
+			if (eventType != XMLStreamConstants.START_ELEMENT)
 				continue;
 			if (!STRINGS[18].equals(reader.getLocalName()))
 				continue;
@@ -82,13 +81,13 @@ public class SfpXmlParser implements SfpNodeParser
 			{
 				targetName = reader.getAttributeValue(null, STRINGS[17]);
 				action = reader.getAttributeValue(null, STRINGS[12]);
-				processEntityRecord();
+				processCableRecord();
 			}
 			else if (STRINGS[21].equals(recordType))
 			{
 				targetName = reader.getAttributeValue(null, STRINGS[14]);
 				action = reader.getAttributeValue(null, STRINGS[16]);
-				processLinkRecord();
+				processModuleRecord();
 			}
 			else if (STRINGS[13].equals(recordType))
 			{
@@ -98,28 +97,28 @@ public class SfpXmlParser implements SfpNodeParser
 			}
 		}
 		EntityMerger.merge(this,
-						records, new ArrayList(entitiesByKey.values()),	fieldRecords);
+						records, new ArrayList<>(entitiesByKey.values()),	fieldRecords);
 		return records;
 	}
 
-	private void processEntityRecord() throws XMLStreamException 
+	private void processCableRecord() throws XMLStreamException 
 	{
 		if (ActionType.DELETE.toString().equals(action))
 		{
-			deleteCurrentEntity();
+			deleteCurrentCable();
 			return;
 		}
-		parseEntityFields();
+		parseCableFields();
 	}
 
-	private void processLinkRecord() throws XMLStreamException 
+	private void processModuleRecord() throws XMLStreamException 
 	{
 		if (ActionType.DELETE.toString().equals(action))
 		{
-			deleteEntitiesByName();
+			deleteModulesByName();
 			return;
 		}
-		parseFieldSet();
+		parseModuleFields();
 	}
 
 	private void processFieldRecord() throws XMLStreamException 
@@ -129,17 +128,17 @@ public class SfpXmlParser implements SfpNodeParser
 			removeMatchingFields();
 			return;
 		}
-		parseLinkCable();
+		parsePortFields();
 	}
 
-	private void deleteCurrentEntity()
+	private void deleteCurrentCable()
 	{
 		CableLink pair = (CableLink) findCurrentPair();
 		if (pair != null)
 			pair.setDeleted(true);
 	}
 
-	private void parseEntityFields() throws XMLStreamException
+	private void parseCableFields() throws XMLStreamException
 	{
 		CableLink cablePair = new CableLink();
 		this.endpointA = new ModuleInfo();
@@ -147,7 +146,7 @@ public class SfpXmlParser implements SfpNodeParser
 		while (reader.hasNext())
 		{
 			int eventType = reader.next();
-			if (eventType == 1)
+			if (eventType == XMLStreamConstants.START_ELEMENT)
 			{
 				if ("".equals(reader.getLocalName()))
 				{
@@ -162,7 +161,7 @@ public class SfpXmlParser implements SfpNodeParser
 				}
 				continue;
 			}
-			if ((eventType == 2) && STRINGS[7].equals(reader.getLocalName()))
+			if ((eventType == XMLStreamConstants.END_ELEMENT) && STRINGS[7].equals(reader.getLocalName()))
 			{
 				storeCableLink(cablePair);
 				return;
@@ -170,22 +169,22 @@ public class SfpXmlParser implements SfpNodeParser
 		}
 	}
 
-	private void deleteEntitiesByName()
+	private void deleteModulesByName()
 	{
-		for (Entity rec : findHeadersByName(targetName)) 
+		for (Entity module : findModulesByName(targetName)) 
 		{
-			((ModuleInfo) rec).markDeleted();
+			((ModuleInfo) module).markDeleted();
 		}
 	}
 
-	private void parseFieldSet() throws XMLStreamException
+	private void parseModuleFields() throws XMLStreamException
 	{
 		ModuleInfo module = new ModuleInfo();
 		FieldSetter.setField(module, STRINGS[5], this.targetName);
 		while (this.reader.hasNext())
 		{
 			int eventType = this.reader.next();
-			if (eventType == 1)
+			if (eventType == XMLStreamConstants.START_ELEMENT)
 			{
 				if (!"".equals(this.reader.getLocalName()))
 					continue;
@@ -194,7 +193,7 @@ public class SfpXmlParser implements SfpNodeParser
 				FieldSetter.setField(module, fieldName, fieldValue);
 				continue;
 			}
-			if ((eventType == 2) && STRINGS[6].equals(this.reader.getLocalName()))
+			if ((eventType == XMLStreamConstants.END_ELEMENT) && STRINGS[6].equals(this.reader.getLocalName()))
 			{
 				storeModule(module);
 				return;
@@ -206,8 +205,8 @@ public class SfpXmlParser implements SfpNodeParser
 	{
 		for (ConnectionPair pair : this.records) 
 		{
-			ModuleInfo moduleA = (ModuleInfo) pair.getEndpointA();
-			ModuleInfo moduleB = (ModuleInfo) pair.getEndpointB();
+			ModuleInfo moduleA = pair.getEndpointA();
+			ModuleInfo moduleB = pair.getEndpointB();
 			for (ElementKind type : ElementKind.values()) 
 			{
 				Field fieldA = moduleA.getField(type);
@@ -224,14 +223,14 @@ public class SfpXmlParser implements SfpNodeParser
 		}
 	}
 
-	private void parseLinkCable() throws XMLStreamException
+	private void parsePortFields() throws XMLStreamException
 	{
 		Port portRecord = new Port();
 		FieldSetter.setField(portRecord, STRINGS[28],  targetName);
 		while (this.reader.hasNext())
 		{
 			int eventType = this.reader.next();
-			if (eventType == 1)
+			if (eventType == XMLStreamConstants.START_ELEMENT)
 			{
 				if ("".equals(this.reader.getLocalName()))
 				{
@@ -254,7 +253,7 @@ public class SfpXmlParser implements SfpNodeParser
 				}
 				continue;
 			}
-			if ((eventType == 2) && STRINGS[25].equals(this.reader.getLocalName()))
+			if ((eventType == XMLStreamConstants.END_ELEMENT) && STRINGS[25].equals(this.reader.getLocalName()))
 			{
 				storePort(portRecord);
 				return;
@@ -292,9 +291,9 @@ public class SfpXmlParser implements SfpNodeParser
 		}
 		if (this.action.equals(ActionType.UPDATE.toString()))
 		{
-			for (Entity header : findHeadersByName(module.getName())) 
+			for (Entity existing : findModulesByName(module.getName())) 
 			{
-				copyModuleFields(module, header);
+				copyModuleFields(module, existing);
 			}
 		}
 	}
@@ -331,20 +330,19 @@ public class SfpXmlParser implements SfpNodeParser
 
 	private void copyCableDelay(CableLink source, CableLink target)
 	{
-		Optional<String> bDelay = source.getValue(PortProperty.LINK_CABLE_DELAY);
-		if (bDelay.isPresent())
-			target.setValue(PortProperty.LINK_CABLE_DELAY, bDelay.orElse(EMPTY_VALUE_B));
-		Optional<String> aDelay = source.getUnit(PortProperty.LINK_CABLE_DELAY);
-		if (aDelay.isPresent())
-			target.setUnit(PortProperty.LINK_CABLE_DELAY, aDelay.get());
+		Optional<String> delay = source.getValue(PortProperty.LINK_CABLE_DELAY);
+		if (delay.isPresent())
+			target.setValue(PortProperty.LINK_CABLE_DELAY, delay.orElse(EMPTY_VALUE_B));
+		Optional<String> delayUnit = source.getUnit(PortProperty.LINK_CABLE_DELAY);
+		if (delayUnit.isPresent())
+			target.setUnit(PortProperty.LINK_CABLE_DELAY, delayUnit.get());
 	}
 
-	private List<Entity> findHeadersByName(String name)
+	private List<Entity> findModulesByName(String name)
 	{
-		List<Entity> results = new ArrayList();
-		for (Object item : this.records)
+		List<Entity> results = new ArrayList<>();
+		for (ConnectionPair pair : this.records)
 		{
-			ConnectionPair pair = (ConnectionPair) item;
 			Entity first = pair.getEndpointA();
 			Entity second = pair.getEndpointB();
 			if (first.getName().equals(name))
@@ -354,7 +352,7 @@ public class SfpXmlParser implements SfpNodeParser
 		}
 		if (this.entitiesByKey.get(name) != null)
 		{
-			results.add((Entity) this.entitiesByKey.get(name));
+			results.add(this.entitiesByKey.get(name));
 		}
 		return results;
 	}
@@ -365,7 +363,7 @@ public class SfpXmlParser implements SfpNodeParser
 		while (this.reader.hasNext())
 		{
 			int eventType = this.reader.next();
-			if (eventType == 1)
+			if (eventType == XMLStreamConstants.START_ELEMENT)
 			{
 				if (STRINGS[2].equals(this.reader.getLocalName()))
 				{
@@ -379,7 +377,7 @@ public class SfpXmlParser implements SfpNodeParser
 				FieldSetter.setField(connector, fieldName, fieldValue);
 				continue;
 			}
-			if (eventType != 2)
+			if (eventType != XMLStreamConstants.END_ELEMENT)
 				continue;
 			if (STRINGS[1].equals(this.reader.getLocalName())) 
 			{
@@ -450,8 +448,8 @@ public class SfpXmlParser implements SfpNodeParser
 		{
 			if (pair.isDeleted())
 				continue;
-			ModuleInfo moduleA = (ModuleInfo) pair.getEndpointA();
-			ModuleInfo moduleB = (ModuleInfo) pair.getEndpointB();
+			ModuleInfo moduleA = pair.getEndpointA();
+			ModuleInfo moduleB = pair.getEndpointB();
 			for (Field field : moduleA.getFields()) 
 			{
 				if (field.getName().equals(name))
