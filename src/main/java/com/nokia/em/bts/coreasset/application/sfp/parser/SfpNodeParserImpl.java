@@ -63,20 +63,20 @@ public class SfpNodeParserImpl implements SfpNodeParser {
 		return new String(chars).intern();
 	}
 	
-	private String text;
+	private String portValue;
 	Date date;
-	private Map<String,PortProperty> fieldsByName = new HashMap<String, PortProperty>();
-	private Map<String,FieldName> setterByName = new HashMap<String, FieldName>();
-	private Map<String,ElementKind> elementTypes = new HashMap<String, ElementKind>();
+	private Map<String,PortProperty> portPropertiesByName = new HashMap<String, PortProperty>();
+	private Map<String,FieldName> fieldNamesByName = new HashMap<String, FieldName>();
+	private Map<String,ElementKind> elementKindsByName = new HashMap<String, ElementKind>();
 	private List<ConnectionPair> records = new ArrayList<ConnectionPair>();
 
 	private Logger logger = Logger.getLogger(getClass());
 
 	public SfpNodeParserImpl(){
 		MappingLoader loader = new MappingLoader();
-		fieldsByName = loader.getPortProperties();
-		setterByName = loader.getFieldNames();
-		elementTypes = loader.getElementKinds();
+		portPropertiesByName = loader.getPortProperties();
+		fieldNamesByName = loader.getFieldNames();
+		elementKindsByName = loader.getElementKinds();
 		refreshDate();
 	}
 
@@ -161,14 +161,14 @@ public class SfpNodeParserImpl implements SfpNodeParser {
 	 */
 	public void applyEntry(CableLink cable, String key, String value){
 		if (Tags.TAG_PRIMARY.equals(key)) {
-			ModuleInfo headPort = new ModuleInfo();
-			headPort.setName(value);
-			cable.setEndpointA(headPort);
+			ModuleInfo primaryModule = new ModuleInfo();
+			primaryModule.setName(value);
+			cable.setEndpointA(primaryModule);
 			joinLabels(cable);
 		} else if (Tags.TAG_SECONDARY.equals(key)) {
-			ModuleInfo tailPort = new ModuleInfo();
-			tailPort.setName(value);
-			cable.setEndpointB(tailPort);
+			ModuleInfo secondaryModule = new ModuleInfo();
+			secondaryModule.setName(value);
+			cable.setEndpointB(secondaryModule);
 			joinLabels(cable);
 		} else if (Tags.TAG_VIOLATIONS.equals(key)){
 			BigInteger violationsInNewRecord;
@@ -178,14 +178,14 @@ public class SfpNodeParserImpl implements SfpNodeParser {
 				logger.error(TEXTS[2]);
 				violationsInNewRecord = BigInteger.ZERO;
 			}
-			BigInteger previousValue = sumLineCodeViolations(cable);
+			BigInteger previousValue = previousLineCodeViolations(cable);
 			BigInteger sum = previousValue.add(violationsInNewRecord);
 			cable.setValue(PortProperty.LINE_CODE_VIOLATIONS,String.valueOf(sum));
-		} else if (fieldsByName.containsKey(key)){
-			cable.setValue(fieldsByName.get(key), value);
+		} else if (portPropertiesByName.containsKey(key)){
+			cable.setValue(portPropertiesByName.get(key), value);
 		} else if (key.endsWith(TEXTS[0])){
 			String shortKey = key.substring(0, key.indexOf(TEXTS[1]));
-			cable.setUnit(fieldsByName.get(shortKey), value);
+			cable.setUnit(portPropertiesByName.get(shortKey), value);
 		} else if (Tags.TAG_FLAG.equals(key)){
 			cable.setDeleted(Boolean.valueOf(value));
 		} else logger.error(TEXTS[3]+key);
@@ -193,14 +193,14 @@ public class SfpNodeParserImpl implements SfpNodeParser {
 
 	/**
 	 *  returns the line code violations stored in the first record of the same cable
-	 * @param scratchPair the cable whose records are looked up
+	 * @param cable the cable whose records are looked up
 	 * @return the previous sum, or zero if no record matches or it holds none
 	 */
-	public BigInteger sumLineCodeViolations(CableLink scratchPair) {
+	public BigInteger previousLineCodeViolations(CableLink cable) {
 		BigInteger previousValue = BigInteger.ZERO;
-		if (scratchPair.getName() != null && !scratchPair.getName().isEmpty()){
+		if (cable.getName() != null && !cable.getName().isEmpty()){
 			for (ConnectionPair pair: records){
-				if (scratchPair.getName().equals(pair.getName()) ){
+				if (cable.getName().equals(pair.getName()) ){
 					previousValue = pair.getValue(PortProperty.LINE_CODE_VIOLATIONS).map(BigInteger::new).orElse(BigInteger.ZERO);
 					return previousValue;
 				}
@@ -212,47 +212,47 @@ public class SfpNodeParserImpl implements SfpNodeParser {
 		return previousValue;
 	}
 
-	private void joinLabels(CableLink scratchPair) {
+	private void joinLabels(CableLink cable) {
 		String firstLabel = EMPTY_LABEL;
 		String secondLabel = EMPTY_LABEL;
-		if (scratchPair.getEndpointA() != null){
-			firstLabel = scratchPair.getEndpointA().getName();
+		if (cable.getEndpointA() != null){
+			firstLabel = cable.getEndpointA().getName();
 		}
-		if (scratchPair.getEndpointB() != null){
-			secondLabel = scratchPair.getEndpointB().getName();
+		if (cable.getEndpointB() != null){
+			secondLabel = cable.getEndpointB().getName();
 		}
-		scratchPair.setName(firstLabel+TEXTS[19]+secondLabel);
+		cable.setName(firstLabel+TEXTS[19]+secondLabel);
 	}
 
 	/**
 	 * a part of parser algorithm - puts the value of a node into the module data
-	 * @param slotData the port instance to fill with the data
+	 * @param module the module to fill with the data
 	 * @param item the item for retrieval of the value
 	 */
-	public void fillParameter(ModuleInfo slotData, Node item) {
+	public void fillParameter(ModuleInfo module, Node item) {
 		String key = item.getNodeName();
 		String value = item.getTextContent();
 		if (Tags.TAG_TEXT.equals(key)){
-			slotData.setName(value);
-		} else if (setterByName.containsKey(key)){
-			slotData.setValue(setterByName.get(key), value);
+			module.setName(value);
+		} else if (fieldNamesByName.containsKey(key)){
+			module.setValue(fieldNamesByName.get(key), value);
 		} else if (key.endsWith(TEXTS[20])){
 			String shortKey = key.substring(0, key.indexOf(TEXTS[22]));
-			slotData.setUnit(setterByName.get(shortKey),normalizeValue(key,value));
-		} else if (elementTypes.containsKey(key)){
-			text = value;
+			module.setUnit(fieldNamesByName.get(shortKey),normalizeValue(key,value));
+		} else if (elementKindsByName.containsKey(key)){
+			portValue = value;
 			Port port = new Port();
 			port.setDate(date);
-			if (slotData.getName() != null && !slotData.getName().isEmpty()){
-				port.setName(slotData.getName());
+			if (module.getName() != null && !module.getName().isEmpty()){
+				port.setName(module.getName());
 			}
 			NodeList list = item.getChildNodes();
 			for (int index = 0; index < list.getLength(); index++){
 				readElement(list.item(index),port);
 			}
-			port.setKind(elementTypes.get(key));
-			port.setValue(text);
-			slotData.addField(port);
+			port.setKind(elementKindsByName.get(key));
+			port.setValue(portValue);
+			module.addField(port);
 		} else logger.error(TEXTS[21]+key);
 	}
 
@@ -264,8 +264,7 @@ public class SfpNodeParserImpl implements SfpNodeParser {
 	public void readElement(Node child, Port port) {
 		String key = child.getNodeName();
 		String value = child.getTextContent();
-		if (value.trim().isEmpty()){
-		} else {
+		if (!value.trim().isEmpty()){
 			value = normalizeValue(key, value);	
 			dispatchElement(child, port, key, value);
 		}
@@ -311,21 +310,21 @@ public class SfpNodeParserImpl implements SfpNodeParser {
 		} else if (TEXTS[14].equals(key)) {
 			port.setUnit(value);
 		} else if (TEXTS[15].equals(key)) {
-			text = value;
+			portValue = value;
 		} else if (TEXTS[16].equals(key)) {
 			port.setDate(parseDate(value));
 		}
 	}
 
 	private Date parseDate(String value) {
-		Date date = null;
+		Date parsed = null;
 		DateFormat formatter = new SimpleDateFormat(TEXTS[25]);
 		try {
-			date = formatter.parse(value);
+			parsed = formatter.parse(value);
 		} catch (ParseException e) {
 			logger.error(TEXTS[24]);
 		}
-		return date;
+		return parsed;
 	}
 
 	private void readBlock(Node item, Port port){
