@@ -267,7 +267,7 @@ public class SetTiltSingle extends ToolBase {
             
             // Counters for total and successful tilts performed
             int totalNumberOfRanges = 0;
-            int successfullTilts = 0;
+            int successfulTilts = 0;
             
             // Start all individual tilt commands
             for (final TiltRange range : ranges) {
@@ -288,15 +288,15 @@ public class SetTiltSingle extends ToolBase {
 
                 // Start tilt
                 if (performTilt(unit, range.getTilt(), toolContextConnection)) {
-                    successfullTilts++;
+                    successfulTilts++;
                 }
             }
 
             
             // Report the outcome of the tilt commands
-            if (totalNumberOfRanges != successfullTilts) {
+            if (totalNumberOfRanges != successfulTilts) {
                 result.setSuccess(false);
-                result.setMessage( new StringBuilder(String.valueOf(successfullTilts)).append("").append(totalNumberOfRanges).append(STRINGS[18]).toString() );
+                result.setMessage( new StringBuilder(String.valueOf(successfulTilts)).append("").append(totalNumberOfRanges).append(STRINGS[18]).toString() );
                 result.setErrorCode( 94 );
             }
             else if (totalNumberOfRanges == 0) {
@@ -308,7 +308,7 @@ public class SetTiltSingle extends ToolBase {
                 result.setErrorCode(95);
             }
             else {
-                result.setMessage( new StringBuilder(String.valueOf(successfullTilts)).append("").append(totalNumberOfRanges).append(STRINGS[19]).toString() );
+                result.setMessage( new StringBuilder(String.valueOf(successfulTilts)).append("").append(totalNumberOfRanges).append(STRINGS[19]).toString() );
             }
             
             releaseContext(toolContext, toolContextCreated);
