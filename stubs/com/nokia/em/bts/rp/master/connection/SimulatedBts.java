@@ -19,9 +19,11 @@ import com.nokia.em.bts.rp.master.message.FailureResponse;
 import com.nokia.em.bts.rp.master.message.RamlResponse;
 import com.nokia.em.bts.rp.master.message.ResponseMessage;
 import com.nokia.em.poseidon.frameworks.raml.RamlDocument;
+import com.nokia.em.poseidon.frameworks.raml.RamlParameter;
 import com.nokia.em.poseidon.frameworks.raml.RamlRecord;
 
 import java.io.ByteArrayInputStream;
+import java.io.StringWriter;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -32,6 +34,9 @@ import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 
 import javax.xml.parsers.DocumentBuilderFactory;
+import javax.xml.transform.TransformerFactory;
+import javax.xml.transform.dom.DOMSource;
+import javax.xml.transform.stream.StreamResult;
 
 import org.apache.log4j.Logger;
 import org.json.JSONArray;
@@ -167,7 +172,7 @@ final class SimulatedBts {
 				connection.deliver(new StatusMessage(id, STATUS_UNKNOWN_OBJECT));
 				break;
 			}
-			for (com.nokia.em.poseidon.frameworks.raml.RamlParameter parameter : record.getParameters()) {
+			for (RamlParameter parameter : record.getParameters()) {
 				pages.put(parameter.getName(), parameter.getValue());
 			}
 			logger.info("BTS " + address + ": RAD address " + record.getTarget() + " parameters " + pages);
@@ -252,9 +257,8 @@ final class SimulatedBts {
 	}
 
 	private static String toXml(Document document) throws Exception {
-		java.io.StringWriter text = new java.io.StringWriter();
-		javax.xml.transform.TransformerFactory.newInstance().newTransformer()
-				.transform(new javax.xml.transform.dom.DOMSource(document), new javax.xml.transform.stream.StreamResult(text));
+		StringWriter text = new StringWriter();
+		TransformerFactory.newInstance().newTransformer().transform(new DOMSource(document), new StreamResult(text));
 		return text.toString();
 	}
 }
