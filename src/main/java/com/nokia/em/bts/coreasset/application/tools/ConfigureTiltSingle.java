@@ -112,9 +112,9 @@ public class ConfigureTiltSingle extends ToolBase {
         readCommonArguments(map);
 
         siteName = args.getAddress();
-        String segment = args.getSegment();
-        String parameters = args.getParameters();
-        Map properties = getConnectionProperties(map);
+        String user = args.getSegment();
+        String password = args.getParameters();
+        Map additionalParams = getConnectionProperties(map);
         FeedbackResult result = new FeedbackResult(siteName);
 
         /* Read the configuration */
@@ -192,7 +192,7 @@ public class ConfigureTiltSingle extends ToolBase {
         BtsConnection connection = null;
         boolean connectionCreated = false;
         if (toolContext == null) {
-            toolContext = createContext(siteName, segment, parameters, properties);
+            toolContext = createContext(siteName, user, password, additionalParams);
             connectionCreated = true;
         }
         if (toolContext.isConnected()) {

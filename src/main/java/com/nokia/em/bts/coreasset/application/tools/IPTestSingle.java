@@ -92,7 +92,8 @@ public class IPTestSingle extends ToolBase {
             result.setConfigurationInfo(getConfigurationInfo(btsConfig));
 
             // Building and sending query
-            ToolLogger.info(new StringBuilder(strings[27]).append(name).toString());
+            final String logEntry = new StringBuilder(strings[27]).append(name).toString();
+            ToolLogger.info(logEntry);
             int scenarioId = btsConnection.createScenario();
 
             // Building the request record
@@ -113,31 +114,37 @@ public class IPTestSingle extends ToolBase {
             if (btsResponse instanceof RamlResponse) {
                 if (!checkFirstMarker((RamlResponse) btsResponse)) {
                     final String productDetail = extractDetail((RamlResponse) btsResponse);
-                    ToolLogger.error(new StringBuilder(strings[20]).append(name).toString());
+                    final String errorLogEntry = new StringBuilder(strings[20]).append(name).toString();
+                    ToolLogger.error(errorLogEntry);
                     result.setSuccess(false);
                     result.setMessage(productDetail);
                     result.setErrorCode(89);
                 } else if (checkSecondMarker((RamlResponse) btsResponse)) {
-                    ToolLogger.info(new StringBuilder(strings[23]).append(name).toString());
+                    final String logEntry2 = new StringBuilder(strings[23]).append(name).toString();
+                    ToolLogger.info(logEntry2);
                     result.setMessage(strings[33]);
                 } else {
-                    ToolLogger.error(new StringBuilder(strings[30]).append(name).toString());
+                    final String errorLogEntry = new StringBuilder(strings[30]).append(name).toString();
+                    ToolLogger.error(errorLogEntry);
                     result.setSuccess(false);
                     result.setMessage(strings[25]);
                     result.setErrorCode(90);
                 }
             } else if (btsResponse instanceof FailureResponse) {
-                ToolLogger.error(new StringBuilder(strings[35]).append(name).toString());
+                final String errorLogEntry = new StringBuilder(strings[35]).append(name).toString();
+                ToolLogger.error(errorLogEntry);
                 result.setSuccess(false);
                 result.setMessage(strings[28]);
                 result.setErrorCode(8);
             } else if (btsResponse == null) {
-                ToolLogger.error(new StringBuilder(strings[34]).append(name).toString());
+                final String errorLogEntry = new StringBuilder(strings[34]).append(name).toString();
+                ToolLogger.error(errorLogEntry);
                 result.setSuccess(false);
                 result.setMessage(strings[22]);
                 result.setErrorCode(89);
             } else {
-                ToolLogger.error(new StringBuilder(strings[21]).append(name).toString());
+                final String errorLogEntry = new StringBuilder(strings[21]).append(name).toString();
+                ToolLogger.error(errorLogEntry);
                 result.setSuccess(false);
                 result.setMessage(strings[24]);
                 result.setErrorCode(89);

@@ -60,14 +60,14 @@ public class RemoteSingle extends ToolBase {
 
 		@Override
 		public void run() {
-			if (btsContext.getConnection() != null) {
-				btsContext.getConnection().disconnect();
+			if (btsManager.getConnection() != null) {
+				btsManager.getConnection().disconnect();
 			}
 			
 		}
 		
 	}
-	private ToolContext btsContext = new ToolContext();
+	private ToolContext btsManager = new ToolContext();
 	private long lastRequestTime;
 
 	private static final String[] internedStrings = {
@@ -400,14 +400,14 @@ public class RemoteSingle extends ToolBase {
 			String msg = getInternedString(54) + command;
 			ToolLogger.error(msg);
 			statusMsg.setResult(new ToolStatus(2, msg));
-		} else if (btsContext.getConnection() == null || !btsContext.getConnection().isBTSConnected()) {
+		} else if (btsManager.getConnection() == null || !btsManager.getConnection().isBTSConnected()) {
 			String statusMessage = tool.getName()+getInternedString(53);
 			ToolLogger.error(statusMessage);
 			statusMsg.setResult(new ToolStatus(73, statusMessage));
 		} else {
 
 			cancelTimer();
-			OperationResult result = tool.execute(btsContext, toParams(clientMsg.getParameters()));
+			OperationResult result = tool.execute(btsManager, toParams(clientMsg.getParameters()));
 			String msg = tool.getMessage();
 
 			if (result.getExitCode() == 0) {
@@ -421,8 +421,8 @@ public class RemoteSingle extends ToolBase {
 	}
 
 	private void connectCommand(JsonMessage clientMsg, JsonMessage statusMsg) {
-		if (btsContext.getConnection() != null && btsContext.getConnection().isBTSConnected()) {
-			String msg = getInternedString(75)+ btsContext.getHost();
+		if (btsManager.getConnection() != null && btsManager.getConnection().isBTSConnected()) {
+			String msg = getInternedString(75)+ btsManager.getHost();
 			ToolLogger.error(msg);
 			statusMsg.setResult(new ToolStatus(74, msg));
 		} else {		
@@ -462,9 +462,9 @@ public class RemoteSingle extends ToolBase {
 
 	private void connect(JsonMessage statusMsg, String host,
 			String user, String pass) {
-		btsContext = createContext(host, user, pass, null);
+		btsManager = createContext(host, user, pass, null);
 		
-		if (btsContext.isReady()) {
+		if (btsManager.isReady()) {
 			statusMsg.setResult(new StringBuilder(getInternedString(46)).append(host).toString());
 		} else {
 			ToolStatus status = buildStatus();
@@ -475,8 +475,8 @@ public class RemoteSingle extends ToolBase {
 	private void shutdown(JsonMessage statusMsg) {
 		this.serving = false;
 		this.sessionOpen = false;
-		if (btsContext.getConnection() != null) {
-			btsContext.getConnection().disconnect();
+		if (btsManager.getConnection() != null) {
+			btsManager.getConnection().disconnect();
 		}
 		statusMsg.setResult(getInternedString(47));
 		
@@ -487,8 +487,8 @@ public class RemoteSingle extends ToolBase {
 
 		String msg = getInternedString(44);
 		
-		if (btsContext.getConnection() != null && btsContext.getConnection().isBTSConnected()) {
-			msg = getInternedString(45) + btsContext.getHost();
+		if (btsManager.getConnection() != null && btsManager.getConnection().isBTSConnected()) {
+			msg = getInternedString(45) + btsManager.getHost();
 		}
 		ToolLogger.info(msg);
 		statusMsg.setResult(msg);
@@ -497,9 +497,9 @@ public class RemoteSingle extends ToolBase {
 
 	private void disconnectCommand(JsonMessage statusMsg) {
 
-		if (btsContext.getConnection() != null && btsContext.getConnection().isBTSConnected()) {
-			btsContext.getConnection().disconnect();
-			final String msg = getInternedString(38) + btsContext.getHost();
+		if (btsManager.getConnection() != null && btsManager.getConnection().isBTSConnected()) {
+			btsManager.getConnection().disconnect();
+			final String msg = getInternedString(38) + btsManager.getHost();
 			ToolLogger.info(msg);
 			statusMsg.setResult(msg);
 			cancelTimer();		
@@ -520,7 +520,7 @@ public class RemoteSingle extends ToolBase {
 
 	private void sendFile(JsonMessage clientMsg, JsonMessage statusMsg, BtsMessage.FileType fileType) {
 
-		if (btsContext.getConnection() != null && btsContext.getConnection().isBTSConnected()) {
+		if (btsManager.getConnection() != null && btsManager.getConnection().isBTSConnected()) {
 			Object filename = clientMsg.getParameters().get(getInternedString(65));
 
 			if (filename == null) {
@@ -539,7 +539,7 @@ public class RemoteSingle extends ToolBase {
 				}
 	
 				try {
-					btsContext.getConnection().sendToBTS(new BtsFileMessage(btsContext.getConnection().createScenario(),file,fileType));
+					btsManager.getConnection().sendToBTS(new BtsFileMessage(btsManager.getConnection().createScenario(),file,fileType));
 	
 					ToolLogger.info(getInternedString(67));
 					statusMsg.setResult(getInternedString(66));
@@ -603,13 +603,13 @@ public class RemoteSingle extends ToolBase {
 	private ToolStatus buildStatus() {
 		int code = 0;
         
-		String message = getInternedString(51) + btsContext.getHost();
+		String message = getInternedString(51) + btsManager.getHost();
 		
-		if (btsContext.isIncompatible()) {
-			message = getInternedString(50) + btsContext.getHost() + getInternedString(49);
+		if (btsManager.isIncompatible()) {
+			message = getInternedString(50) + btsManager.getHost() + getInternedString(49);
 			code = 5;
-		} else if (btsContext.isConnected()) {
-			message = getInternedString(52) + btsContext.getHost();
+		} else if (btsManager.isConnected()) {
+			message = getInternedString(52) + btsManager.getHost();
 			code = 4;
 		} else {
 			code = 6;

@@ -239,12 +239,12 @@ public class SFPMonitorSingle extends ToolBase implements SfpDataMonitoringTest 
 		sfpFields.add(FieldName.TEMPERATURE_HIGH_ALARM_THRESHOLD);
 		sfpFields.add(FieldName.TEMPERATURE_LOW_ALARM_THRESHOLD);
 
-		List<ElementKind> diagnosticFields = new ArrayList<ElementKind>(7);
-		diagnosticFields.add(ElementKind.MODULE_TEMPERATURE);
-		diagnosticFields.add(ElementKind.TRANSCEIVER_TX_SUPPLY_VOLTAGE);
-		diagnosticFields.add(ElementKind.TRANSCEIVER_TX_BIAS_CURRENT);
-		diagnosticFields.add(ElementKind.TRANSCEIVER_TX_POWER);
-		diagnosticFields.add(ElementKind.TRANSCEIVER_RX_OPTICAL_POWER);
+		List<ElementKind> diFields = new ArrayList<ElementKind>(7);
+		diFields.add(ElementKind.MODULE_TEMPERATURE);
+		diFields.add(ElementKind.TRANSCEIVER_TX_SUPPLY_VOLTAGE);
+		diFields.add(ElementKind.TRANSCEIVER_TX_BIAS_CURRENT);
+		diFields.add(ElementKind.TRANSCEIVER_TX_POWER);
+		diFields.add(ElementKind.TRANSCEIVER_RX_OPTICAL_POWER);
 
 		List<PortProperty> portStateFields = new ArrayList<PortProperty>(4);
 		portStateFields.add(PortProperty.LINK_TYPE);
@@ -254,7 +254,7 @@ public class SFPMonitorSingle extends ToolBase implements SfpDataMonitoringTest 
 
 		SfpReportModel model = new SfpReportModel();
 		model.setSfpFields(sfpFields);
-		model.setDiagnosticFields(diagnosticFields);
+		model.setDiagnosticFields(diFields);
 		model.setPortStateFields(portStateFields);
 
 		SfpReportBuilder builder = new SfpReportBuilder(sfpContext, model, true);
@@ -262,13 +262,13 @@ public class SFPMonitorSingle extends ToolBase implements SfpDataMonitoringTest 
 		List<RamlRecord> records = parseRamlRecords();
 		String basicInfoReport = builder.buildBasicInfoReport(productName);
 		String portReport = builder.buildPortReport(sfpEntries.get(), records);
-		String diagnosticReport = builder.buildDiagnosticReport();
+		String diReport = builder.buildDiagnosticReport();
 
 		ReportWriter writer = ColumnFormatter.createWriter();
 
 		try {
 			File file = createReportFile();
-			writer.write(new FileOutputStream(file), basicInfoReport, diagnosticReport, portReport);
+			writer.write(new FileOutputStream(file), basicInfoReport, diReport, portReport);
 			ToolLogger.info(new StringBuilder(messages[10])
 					.append(file.getName())
 					.append(messages[8])
